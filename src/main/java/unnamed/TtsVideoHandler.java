@@ -1,0 +1,411 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
+import android.util.LongSparseArray;
+import android.view.View;
+
+import androidx.core.content.FileProvider;
+
+import com.almenex.news.almenex_video_maker.MainActivity;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugins.videoplayer.VideoPlayer;
+import io.flutter.plugins.videoplayer.platformview.PlatformVideoViewFactory;
+import io.flutter.util.ViewUtils;
+
+import java.io.File;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * One handler object whose behaviour depends on kind. In onMethodCall, kind 1 treats target as a
+ * TtsManager and any other kind treats it as an AppUpdater. The other interface methods cast
+ * target without checking kind, so target's type must match the interface the object is used
+ * through.
+ */
+public final class TtsVideoHandler implements Consumer, MethodChannel.MethodCallHandler, InputHandler, PlatformVideoViewFactory.VideoPlayerProvider, ViewUtils.ViewVisitor {
+    public final int kind;
+    public final Object target;
+
+    public TtsVideoHandler(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void handle(long id, ByteReaderInput input) {
+        // Only valid when target is an InputRouteConfig; any other target throws
+        // ClassCastException here.
+        InputRouter.route(id, input, ((InputRouteConfig) this.target).destination);
+    }
+
+    @Override
+    public void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
+        long longVersionCode;
+        switch (this.kind) {
+            case 1: {
+                TtsManager manager = (TtsManager) this.target;
+                String method = methodCall.method;
+                if (method != null) {
+                    // Switching on hashCode is only a fast pre-filter. Each case still checks
+                    // equals, so a colliding name falls through to notImplemented.
+                    switch (method.hashCode()) {
+                        case -733902135:
+                            if (method.equals("available")) {
+                                // Answers at once when init has finished or has failed. Otherwise
+                                // the result is queued and a delayed task is scheduled 8000 ms
+                                // later, so the caller is not left waiting if init never reports.
+                                if (manager.ready || manager.initError != null) {
+                                    result.success(manager.availability());
+                                    return;
+                                } else {
+                                    manager.pendingAvailability.add(result);
+                                    manager.handler.postDelayed(new DeferredTask(manager, 10, result), 8000L);
+                                    return;
+                                }
+                            }
+                            break;
+                        case -372024179:
+                            if (method.equals("openSettings")) {
+                                Context context = manager.context;
+                                try {
+                                    Intent intent = new Intent("com.android.settings.TTS_SETTINGS");
+                                    // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to
+                                    // start an activity from a context that may not be an
+                                    // activity.
+                                    intent.addFlags(268435456);
+                                    context.startActivity(intent);
+                                    result.success(Boolean.TRUE);
+                                    return;
+                                } catch (Exception ignored) {
+                                    // Some devices have no TTS settings screen, so accessibility
+                                    // settings is the fallback. Only when both launches throw does
+                                    // the caller get a "settings" error.
+                                    try {
+                                        Intent fallbackIntent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
+                                        fallbackIntent.addFlags(268435456);
+                                        context.startActivity(fallbackIntent);
+                                        result.success(Boolean.TRUE);
+                                        return;
+                                    } catch (Exception e) {
+                                        String message = e.getMessage();
+                                        if (message == null) {
+                                            message = "Could not open TTS settings.";
+                                        }
+                                        result.error("settings", message, null);
+                                        return;
+                                    }
+                                }
+                            }
+                            break;
+                        case 3540994:
+                            if (method.equals("stop")) {
+                                TextToSpeech textToSpeech = manager.textToSpeech;
+                                if (textToSpeech != null) {
+                                    textToSpeech.stop();
+                                }
+                                result.success(Boolean.TRUE);
+                                return;
+                            }
+                            break;
+                        case 598183978:
+                            if (method.equals("synthesize")) {
+                                // Successful synthesis leaves the result unanswered here. It is
+                                // stored in this map under the utterance id for completion later.
+                                Map pending = manager.pendingResults;
+                                String text = (String) methodCall.argument("text");
+                                if (text != null) {
+                                    // Text and path are trimmed, and null becomes empty, so
+                                    // whitespace-only input is rejected by the empty checks below.
+                                    text = StringTools.trim(text).toString();
+                                }
+                                if (text == null) {
+                                    text = "";
+                                }
+                                String path = (String) methodCall.argument("path");
+                                if (path != null) {
+                                    path = StringTools.trim(path).toString();
+                                }
+                                if (path == null) {
+                                    path = "";
+                                }
+                                // An absent or blank voice selects the preferred voice instead of
+                                // a named one.
+                                String voiceArgument = (String) methodCall.argument("voice");
+                                String voiceName = "";
+                                if (voiceArgument != null) {
+                                    voiceName = StringTools.trim(voiceArgument).toString();
+                                }
+                                if (text.length() == 0) {
+                                    result.error("empty", "Enter the Hindi text to generate.", null);
+                                    return;
+                                }
+                                if (path.length() == 0) {
+                                    result.error("path", "No output path was supplied.", null);
+                                    return;
+                                }
+                                TextToSpeech textToSpeech = manager.textToSpeech;
+                                if (manager.ready && textToSpeech != null) {
+                                    try {
+                                        // If no installed voice has exactly this name, the
+                                        // engine's current voice is left unchanged and synthesis
+                                        // still goes ahead.
+                                        if (voiceName.length() > 0) {
+                                            Voice voice = null;
+                                            Iterable<Voice> voices = textToSpeech.getVoices();
+                                            if (voices != null) {
+                                                Iterator<Voice> it = voices.iterator();
+                                                while (it.hasNext()) {
+                                                    Voice next = it.next();
+                                                    if (MediaUtils.objectsEqual(next.getName(), voiceName)) {
+                                                        voice = next;
+                                                        break;
+                                                    }
+                                                }
+                                            }
+                                            if (voice != null) {
+                                                textToSpeech.setVoice(voice);
+                                            }
+                                        } else {
+                                            // With no preferred voice available, the manager falls
+                                            // back to its own default choice.
+                                            Voice preferredVoice = TtsManager.findPreferredVoice(manager);
+                                            if (preferredVoice != null) {
+                                                textToSpeech.setVoice(preferredVoice);
+                                            } else {
+                                                manager.useFallbackVoice();
+                                            }
+                                        }
+                                        // Missing parent directories are created, and any file
+                                        // already at the path is removed, so nothing from an
+                                        // earlier run stays there.
+                                        File outputFile = new File(path);
+                                        File parentFile = outputFile.getParentFile();
+                                        if (parentFile != null) {
+                                            parentFile.mkdirs();
+                                        }
+                                        if (outputFile.exists()) {
+                                            outputFile.delete();
+                                        }
+                                        // The id is unique only to the millisecond. It is the key
+                                        // used to find this result again when the engine reports
+                                        // on the utterance.
+                                        String utteranceId = "ckn_tts_" + System.currentTimeMillis();
+                                        pending.put(utteranceId, result);
+                                        Bundle bundle = new Bundle();
+                                        bundle.putFloat("volume", 1.0f);
+                                        // The return value only says whether the request was
+                                        // queued (0 means success). The audio itself is written
+                                        // later.
+                                        int synthesizeToFile = textToSpeech.synthesizeToFile(text, bundle, outputFile, utteranceId);
+                                        // When the engine refuses the request, the pending entry
+                                        // is removed first so that this result is answered only
+                                        // once.
+                                        if (synthesizeToFile != 0) {
+                                            pending.remove(utteranceId);
+                                            result.error("engine", "The device TTS engine rejected the script. Try a shorter script or another voice.", null);
+                                            return;
+                                        }
+                                        return;
+                                    } catch (Exception e) {
+                                        String message = e.getMessage();
+                                        if (message == null) {
+                                            message = "Could not generate speech.";
+                                        }
+                                        result.error("tts", message, null);
+                                        return;
+                                    }
+                                }
+                                String initError = manager.initError;
+                                // The engine's init error, when there is one, is sent instead of
+                                // the generic "still starting" message.
+                                result.error("not_ready", initError == null ? "The device Text-to-Speech engine is still starting. Try again." : initError, null);
+                                return;
+                            }
+                            break;
+                    }
+                }
+                // Reached for a null method, an unknown name or a hash match that failed equals.
+                result.notImplemented();
+                return;
+            }
+            default: {
+                AppUpdater updater = (AppUpdater) this.target;
+                MainActivity mainActivity = updater.activity;
+                String method = methodCall.method;
+                if (method != null) {
+                    String resultPath = null;
+                    switch (method) {
+                        case "updateDir":
+                            try {
+                                File updatesDir = new File(mainActivity.getCacheDir(), "updates");
+                                // An existing directory is reused. If it cannot be created or an
+                                // exception occurs, the caller receives null instead of a path.
+                                if (updatesDir.exists() || updatesDir.mkdirs()) {
+                                    resultPath = updatesDir.getAbsolutePath();
+                                }
+                            } catch (Exception ignored) {
+                            }
+                            result.success(resultPath);
+                            return;
+                        case "openInstallSettings":
+                            result.success(updater.openInstallSettings());
+                            return;
+                        case "canInstall":
+                            boolean canInstall;
+                            // Before API 26 there is no per-app install permission, so installing
+                            // is reported as allowed.
+                            if (Build.VERSION.SDK_INT >= 26) {
+                                canInstall = mainActivity.getPackageManager().canRequestPackageInstalls();
+                            } else {
+                                canInstall = true;
+                            }
+                            result.success(Boolean.valueOf(canInstall));
+                            return;
+                        // Every outcome except an unknown method goes through result.success as a
+                        // map with "status" set to invalid, permission, opened or error. It never
+                        // uses result.error.
+                        case "installApk":
+                            String pathArgument = (String) methodCall.argument("path");
+                            if (pathArgument != null) {
+                                resultPath = StringTools.trim(pathArgument).toString();
+                            }
+                            String apkPath = "";
+                            if (resultPath != null) {
+                                apkPath = resultPath;
+                            }
+                            if (apkPath.length() == 0) {
+                                KeyValuePair[] missingPath = {new KeyValuePair("status", "invalid"), new KeyValuePair("message", "The update file path is missing.")};
+                                result.success(MapHelpers.mapOf(missingPath));
+                                return;
+                            }
+                            File apkFile = new File(apkPath);
+                            // A file under 1024 bytes is treated the same as a missing file.
+                            if (apkFile.exists() && apkFile.length() >= 1024) {
+                                PackageManager packageManager = mainActivity.getPackageManager();
+                                PackageInfo packageArchiveInfo = packageManager.getPackageArchiveInfo(apkPath, 0);
+                                String archivePackage;
+                                // If the package manager cannot parse the archive or it has no
+                                // package name, the file is reported as not a valid APK.
+                                if (packageArchiveInfo != null && (archivePackage = packageArchiveInfo.packageName) != null && archivePackage.length() != 0) {
+                                    // Only an update for this same package is accepted.
+                                    if (!MediaUtils.objectsEqual(packageArchiveInfo.packageName, mainActivity.getPackageName())) {
+                                        KeyValuePair[] otherApp = {new KeyValuePair("status", "invalid"), new KeyValuePair("message", "The downloaded APK belongs to a different app."), new KeyValuePair("package", packageArchiveInfo.packageName)};
+                                        result.success(MapHelpers.mapOf(otherApp));
+                                        return;
+                                    }
+                                    // From API 28 the long version code is used, since the int
+                                    // field cannot hold the full value.
+                                    if (Build.VERSION.SDK_INT >= 28) {
+                                        longVersionCode = packageArchiveInfo.getLongVersionCode();
+                                    } else {
+                                        longVersionCode = packageArchiveInfo.versionCode;
+                                    }
+                                    // If the installed version cannot be read it stays 0, so any
+                                    // archive with a positive version code passes the next check.
+                                    long installedVersionCode = 0;
+                                    try {
+                                        PackageInfo packageInfo = packageManager.getPackageInfo(mainActivity.getPackageName(), 0);
+                                        if (Build.VERSION.SDK_INT >= 28) {
+                                            installedVersionCode = packageInfo.getLongVersionCode();
+                                        } else {
+                                            installedVersionCode = packageInfo.versionCode;
+                                        }
+                                    } catch (Exception ignored) {
+                                    }
+                                    // An archive with the same version code as the installed app
+                                    // is rejected, not just an older one.
+                                    if (longVersionCode <= installedVersionCode) {
+                                        KeyValuePair[] notNewer = {new KeyValuePair("status", "invalid"), new KeyValuePair("message", "The downloaded APK is not newer than the installed app."), new KeyValuePair("package", packageArchiveInfo.packageName), new KeyValuePair("versionCode", Long.valueOf(longVersionCode))};
+                                        result.success(MapHelpers.mapOf(notNewer));
+                                        return;
+                                    }
+                                    boolean needsPermission;
+                                    if (Build.VERSION.SDK_INT >= 26) {
+                                        needsPermission = !mainActivity.getPackageManager().canRequestPackageInstalls();
+                                    } else {
+                                        needsPermission = false;
+                                    }
+                                    // Without install permission the settings screen is opened and
+                                    // the user is asked to tap Install again. Nothing is installed
+                                    // on this call.
+                                    if (needsPermission) {
+                                        updater.openInstallSettings();
+                                        KeyValuePair[] permission = {new KeyValuePair("status", "permission"), new KeyValuePair("message", "Allow News Video Maker to install this update, then tap Install again."), new KeyValuePair("package", packageArchiveInfo.packageName), new KeyValuePair("versionCode", Long.valueOf(longVersionCode))};
+                                        result.success(MapHelpers.mapOf(permission));
+                                        return;
+                                    }
+                                    try {
+                                        // The authority must match a FileProvider declared in the
+                                        // manifest as packageName + ".fileprovider". Otherwise
+                                        // getUriForFile throws and the error branch answers.
+                                        Uri uri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileprovider", apkFile);
+                                        Intent installIntent = new Intent("android.intent.action.VIEW");
+                                        installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+                                        // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the
+                                        // installer read the content URI. 268435456 is
+                                        // FLAG_ACTIVITY_NEW_TASK.
+                                        installIntent.addFlags(1);
+                                        installIntent.addFlags(268435456);
+                                        mainActivity.startActivity(installIntent);
+                                        KeyValuePair[] opened = {new KeyValuePair("status", "opened"), new KeyValuePair("package", packageArchiveInfo.packageName), new KeyValuePair("versionCode", Long.valueOf(longVersionCode))};
+                                        result.success(MapHelpers.mapOf(opened));
+                                        return;
+                                    } catch (Exception e) {
+                                        // The error map carries only status and message, without
+                                        // package or versionCode.
+                                        KeyValuePair[] failure = new KeyValuePair[2];
+                                        failure[0] = new KeyValuePair("status", "error");
+                                        String message = e.getMessage();
+                                        String errorMessage;
+                                        if (message != null) {
+                                            errorMessage = message;
+                                        } else {
+                                            errorMessage = "The Android package installer could not be opened.";
+                                        }
+                                        failure[1] = new KeyValuePair("message", errorMessage);
+                                        result.success(MapHelpers.mapOf(failure));
+                                        return;
+                                    }
+                                }
+                                KeyValuePair[] notApk = {new KeyValuePair("status", "invalid"), new KeyValuePair("message", "The downloaded file is not a valid Android APK.")};
+                                result.success(MapHelpers.mapOf(notApk));
+                                return;
+                            }
+                            KeyValuePair[] missingFile = {new KeyValuePair("status", "invalid"), new KeyValuePair("message", "The downloaded update file is missing or empty.")};
+                            result.success(MapHelpers.mapOf(missingFile));
+                            return;
+                    }
+                }
+                result.notImplemented();
+                return;
+            }
+        }
+    }
+
+    @Override
+    public VideoPlayer getVideoPlayer(Long l) {
+        // Returns null when no player is registered under the id.
+        return (VideoPlayer) ((LongSparseArray) this.target).get(l.longValue());
+    }
+
+    @Override
+    public boolean run(View view) {
+        // target must be a Class array for this visitor.
+        return ViewUtils.a((Class[]) this.target, view);
+    }
+
+    @Override
+    public void accept(Object item) {
+        ((ItemReceiver) this.target).receive((ReceivedItem) item);
+    }
+}
