@@ -96,6 +96,7 @@ internal class StateStream(initialState: Any?) : ValueStream, ValueCollector {
         }
     }
 
+    @OptIn(kotlinx.coroutines.InternalCoroutinesApi::class) // for Job.getCancellationException
     override suspend fun collect(collector: ValueCollector): Nothing {
         val slot = allocateSlot()
         try {

@@ -14,6 +14,6 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
         TtsManager manager = this.manager;
         // Posting to the manager's handler runs the init work on that handler's thread instead of
         // the engine's callback thread.
-        manager.handler.post(new TtsInitTask(status, manager));
+        manager.mainHandler.post(new TtsInitTask(status, manager));
     }
 }

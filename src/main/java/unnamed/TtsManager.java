@@ -34,7 +34,7 @@ public final class TtsManager {
     public final MethodChannel channel;
     public final Handler mainHandler;
     public final ArrayList queue;
-    public final LinkedHashMap pendingResults;
+    public final LinkedHashMap<String, MethodChannel.Result> pendingResults;
     public TextToSpeech tts;
     public boolean ready;
     public boolean hindiAvailable;
@@ -211,7 +211,7 @@ public final class TtsManager {
                 if (!localizedQuality.equals("High")) {
                     label.append(" • ").append(localizedQuality);
                 }
-                voiceList.add(MapFactory.ofPairs(new KeyValue("id", voice2.getName()), new KeyValue("label", label.toString()), new KeyValue("name", name), new KeyValue("locale", voice2.getLocale().toLanguageTag()), new KeyValue("gender", localizedGender), new KeyValue("quality", localizedQuality), new KeyValue("network", voice2.isNetworkConnectionRequired())));
+                voiceList.add(MapHelpers.mapOf(new KeyValuePair("id", voice2.getName()), new KeyValuePair("label", label.toString()), new KeyValuePair("name", name), new KeyValuePair("locale", voice2.getLocale().toLanguageTag()), new KeyValuePair("gender", localizedGender), new KeyValuePair("quality", localizedQuality), new KeyValuePair("network", voice2.isNetworkConnectionRequired())));
                 index++;
             }
         } catch (Exception exception) {
@@ -220,7 +220,7 @@ public final class TtsManager {
         // network keys.
         if (voiceList.isEmpty()) {
             boolean hindiFlag = hindiAvailable;
-            voiceList.add(MapFactory.ofPairs(new KeyValue("id", ""), new KeyValue("label", hindiFlag ? "Hindi • Device default" : "Device default"), new KeyValue("locale", hindiFlag ? "hi-IN" : "device")));
+            voiceList.add(MapHelpers.mapOf(new KeyValuePair("id", ""), new KeyValuePair("label", hindiFlag ? "Hindi • Device default" : "Device default"), new KeyValuePair("locale", hindiFlag ? "hi-IN" : "device")));
         }
         // An init error takes priority over the missing-Hindi notice. The message is null only
         // when there is no error and Hindi is available.
@@ -239,7 +239,7 @@ public final class TtsManager {
                 engineName = defaultEngine;
             }
         }
-        return MapFactory.ofPairs(new KeyValue("available", available), new KeyValue("hindi", hindiAvailable), new KeyValue("engine", engineName), new KeyValue("voices", voiceList), new KeyValue("message", message));
+        return MapHelpers.mapOf(new KeyValuePair("available", available), new KeyValuePair("hindi", hindiAvailable), new KeyValuePair("engine", engineName), new KeyValuePair("voices", voiceList), new KeyValuePair("message", message));
     }
 
     /**

@@ -28,7 +28,7 @@ import java.util.Map;
 
 /**
  * One handler object whose behaviour depends on kind. In onMethodCall, kind 1 treats target as a
- * TtsManager and any other kind treats it as an AppUpdater. The other interface methods cast
+ * TtsManager and any other kind treats it as an UpdateInstaller. The other interface methods cast
  * target without checking kind, so target's type must match the interface the object is used
  * through.
  */
@@ -65,18 +65,18 @@ public final class TtsVideoHandler implements Consumer, MethodChannel.MethodCall
                                 // the result is queued and a delayed task is scheduled 8000 ms
                                 // later, so the caller is not left waiting if init never reports.
                                 if (manager.ready || manager.initError != null) {
-                                    result.success(manager.availability());
+                                    result.success(manager.listVoices());
                                     return;
                                 } else {
-                                    manager.pendingAvailability.add(result);
-                                    manager.handler.postDelayed(new DeferredTask(manager, 10, result), 8000L);
+                                    manager.queue.add(result);
+                                    manager.mainHandler.postDelayed(new DeferredTask(manager, 10, result), 8000L);
                                     return;
                                 }
                             }
                             break;
                         case -372024179:
                             if (method.equals("openSettings")) {
-                                Context context = manager.context;
+                                Context context = manager.activity;
                                 try {
                                     Intent intent = new Intent("com.android.settings.TTS_SETTINGS");
                                     // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to
@@ -109,7 +109,7 @@ public final class TtsVideoHandler implements Consumer, MethodChannel.MethodCall
                             break;
                         case 3540994:
                             if (method.equals("stop")) {
-                                TextToSpeech textToSpeech = manager.textToSpeech;
+                                TextToSpeech textToSpeech = manager.tts;
                                 if (textToSpeech != null) {
                                     textToSpeech.stop();
                                 }
@@ -153,7 +153,7 @@ public final class TtsVideoHandler implements Consumer, MethodChannel.MethodCall
                                     result.error("path", "No output path was supplied.", null);
                                     return;
                                 }
-                                TextToSpeech textToSpeech = manager.textToSpeech;
+                                TextToSpeech textToSpeech = manager.tts;
                                 if (manager.ready && textToSpeech != null) {
                                     try {
                                         // If no installed voice has exactly this name, the
@@ -178,11 +178,11 @@ public final class TtsVideoHandler implements Consumer, MethodChannel.MethodCall
                                         } else {
                                             // With no preferred voice available, the manager falls
                                             // back to its own default choice.
-                                            Voice preferredVoice = TtsManager.findPreferredVoice(manager);
+                                            Voice preferredVoice = TtsManager.findHindiVoice(manager);
                                             if (preferredVoice != null) {
                                                 textToSpeech.setVoice(preferredVoice);
                                             } else {
-                                                manager.useFallbackVoice();
+                                                manager.configureLanguage();
                                             }
                                         }
                                         // Missing parent directories are created, and any file
@@ -239,7 +239,7 @@ public final class TtsVideoHandler implements Consumer, MethodChannel.MethodCall
                 return;
             }
             default: {
-                AppUpdater updater = (AppUpdater) this.target;
+                UpdateInstaller updater = (UpdateInstaller) this.target;
                 MainActivity mainActivity = updater.activity;
                 String method = methodCall.method;
                 if (method != null) {

@@ -11,6 +11,8 @@ import android.os.Build
 import android.os.IBinder
 import android.os.PowerManager
 
+import androidx.core.content.ContextCompat
+
 import unnamed.NotificationAction
 import unnamed.NotificationBuilder
 
@@ -38,6 +40,14 @@ class LiveForegroundService : Service() {
 
         private const val CHANNEL_ID = "ckn_live"
         private const val NOTIFICATION_ID = 7401
+
+        /** Starts the service in the foreground with [action] and the stream's status values. */
+        fun sendCommand(context: Context, action: String, title: String, stage: String, bitrate: Double, fps: Double, seconds: Int) {
+            val intent = Intent(context, LiveForegroundService::class.java).setAction(action)
+                .putExtra(EXTRA_TITLE, title).putExtra(EXTRA_STAGE, stage)
+                .putExtra(EXTRA_BITRATE, bitrate).putExtra(EXTRA_FPS, fps).putExtra(EXTRA_SECONDS, seconds)
+            ContextCompat.startForegroundService(context, intent)
+        }
     }
 
     private var wakeLock: PowerManager.WakeLock? = null

@@ -43,7 +43,7 @@ import unnamed.ExportOptions
 import unnamed.LiveStopReceiver
 import unnamed.RenderCancelReceiver
 import unnamed.RenderLayer
-import unnamed.TtsController
+import unnamed.TtsManager
 import unnamed.UpdateInstaller
 import unnamed.runNativeExport
 
@@ -65,7 +65,7 @@ class MainActivity : FlutterActivity() {
     var backgroundChannel: MethodChannel? = null
     var liveChannel: MethodChannel? = null
     private var youtubeChannel: MethodChannel? = null
-    private var ttsController: TtsController? = null
+    private var ttsController: TtsManager? = null
     private var updateInstaller: UpdateInstaller? = null
     private var pendingYoutubeResult: MethodChannel.Result? = null
     private var openRendersRequested: Boolean = false
@@ -120,7 +120,7 @@ class MainActivity : FlutterActivity() {
         MethodChannel(flutterEngine.dartExecutor.binaryMessenger, mediaChannel)
             .setMethodCallHandler { call, result -> handleThumbnailCall(call, result) }
         // Per-engine text-to-speech and update-installer bridges.
-        ttsController = TtsController(this, flutterEngine.dartExecutor.binaryMessenger)
+        ttsController = TtsManager(this, flutterEngine.dartExecutor.binaryMessenger)
         updateInstaller = UpdateInstaller(this, flutterEngine.dartExecutor.binaryMessenger)
     }
 

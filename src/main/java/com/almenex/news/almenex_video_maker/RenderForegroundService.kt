@@ -11,6 +11,8 @@ import android.os.Build
 import android.os.IBinder
 import android.os.PowerManager
 
+import androidx.core.content.ContextCompat
+
 import unnamed.NotificationAction
 import unnamed.NotificationBuilder
 
@@ -37,6 +39,14 @@ class RenderForegroundService : Service() {
 
         private const val CHANNEL_ID = "ckn_render"
         private const val NOTIFICATION_ID = 7301
+
+        /** Starts the service in the foreground with [action] and the notification's values. */
+        fun sendCommand(context: Context, action: String, title: String, stage: String, progress: Int, etaSeconds: Int) {
+            val intent = Intent(context, RenderForegroundService::class.java).setAction(action)
+                .putExtra(EXTRA_TITLE, title).putExtra(EXTRA_STAGE, stage)
+                .putExtra(EXTRA_PROGRESS, progress).putExtra(EXTRA_ETA, etaSeconds)
+            ContextCompat.startForegroundService(context, intent)
+        }
     }
 
     private var wakeLock: PowerManager.WakeLock? = null

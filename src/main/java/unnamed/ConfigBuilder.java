@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Builder holding the values a TimeSpan is made from. */
+public final class ConfigBuilder {
+    public long durationUs;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Context of the shared defaults registry.
+ */
+public final class DefaultsContext {
+}

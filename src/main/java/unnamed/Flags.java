@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Flags passed through to a Sink with each event.
+ */
+public interface Flags {
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/** Hash helpers for primitive fields. */
+public final class HashUtil {
+    private HashUtil() {
+    }
+
+    public static int hashLong(long value) {
+        return Long.hashCode(value);
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/** Where InputRouter sends inputs. */
+public final class InputRouteConfig {
+    public final Consumer destination;
+
+    public InputRouteConfig(Consumer destination) {
+        this.destination = destination;
+    }
+}

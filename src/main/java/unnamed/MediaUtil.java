@@ -1,0 +1,89 @@
+package unnamed;
+
+import android.graphics.SurfaceTexture;
+import android.media.MediaCodec;
+import android.media.MediaMuxer;
+
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+
+/** System settings and the per-frame step of the native export. */
+public final class MediaUtil {
+    private MediaUtil() {
+    }
+
+    /**
+     * Reads a long system property. Absent, it gives defaultValue; a value that is not a number or
+     * lies outside minValue..maxValue throws IllegalStateException naming the property.
+     */
+    public static long systemProp(String name, long defaultValue, long minValue, long maxValue) {
+        String value = System.getProperty(name);
+        if (value == null) {
+            return defaultValue;
+        }
+        long parsed;
+        try {
+            parsed = Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            throw new IllegalStateException("System property '" + name + "' has unrecognized value '" + value + "'");
+        }
+        if (parsed < minValue || parsed > maxValue) {
+            throw new IllegalStateException("System property '" + name + "' should be in range " + minValue + ".." + maxValue + ", but is '" + parsed + "'");
+        }
+        return parsed;
+    }
+
+    /**
+     * Draws the decoded frame the SurfaceTexture in sourceHolder has just received, stamped
+     * presentationTimeUs, through outputConfig, then drains the encoder (outputHolder) into the muxer
+     * (auxHolderA, track in counterA, samples written counted in counterB). The output keeps to
+     * codecConfig's fps: a frame less than 1/fps after the last one drawn (lastTimestamp, -1 for none)
+     * is latched but not drawn. Runs on the thread owning outputConfig's EGL context. The other
+     * arguments have no role in this export.
+     */
+    public static void renderFrame(Holder sourceHolder, Holder sinkHolder, TextureRenderer outputConfig, CodecConfig codecConfig, Parameters parameters, AtomicInteger pendingInputs, AtomicLong lastTimestamp, Holder trackHolder, ActionToken tracker, Semaphore semaphore, Holder outputHolder, MediaCodec.BufferInfo bufferInfo, AtomicBoolean stopped, AtomicInteger pendingOutputs, Holder auxHolderA, Holder auxHolderB, AtomicInteger counterA, AtomicInteger counterB, long presentationTimeUs) {
+        SurfaceTexture frame = (SurfaceTexture) sourceHolder.value;
+        // Latched even when skipped, so the decoder's next frame can take its place.
+        frame.updateTexImage();
+        long last = lastTimestamp.get();
+        // At 30 fps frames come at least 33,333 us apart: from a 60 fps input every other is drawn.
+        if (last >= 0 && presentationTimeUs - last < 1_000_000L / codecConfig.fps) {
+            return;
+        }
+        lastTimestamp.set(presentationTimeUs);
+        float[] transform = new float[16];
+        frame.getTransformMatrix(transform);
+        outputConfig.draw(transform, presentationTimeUs);
+        drain((MediaCodec) outputHolder.value, (MediaMuxer) auxHolderA.value, bufferInfo, counterA, counterB, false);
+    }
+
+    /**
+     * Writes what the encoder has ready to the muxer, adding the track and starting the muxer when
+     * the encoder announces its format. At end of stream it waits until the encoder's last buffer.
+     */
+    static void drain(MediaCodec encoder, MediaMuxer muxer, MediaCodec.BufferInfo info, AtomicInteger track, AtomicInteger written, boolean endOfStream) {
+        while (true) {
+            int index = encoder.dequeueOutputBuffer(info, endOfStream ? 10_000L : 0L);
+            if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
+                if (!endOfStream) {
+                    return;
+                }
+            } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                track.set(muxer.addTrack(encoder.getOutputFormat()));
+                muxer.start();
+            } else if (index >= 0) {
+                // Codec config data reached the muxer with the output format already.
+                if (info.size > 0 && (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
+                    muxer.writeSampleData(track.get(), encoder.getOutputBuffer(index), info);
+                    written.incrementAndGet();
+                }
+                encoder.releaseOutputBuffer(index, false);
+                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    return;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Options passed through to a Sink with each event.
+ */
+public interface Options {
+}

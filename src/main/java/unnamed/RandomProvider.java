@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.Random;
+
+/**
+ * Gives a random number generator.
+ */
+public interface RandomProvider {
+    Random random();
+}

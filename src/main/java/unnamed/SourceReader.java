@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The source a writer reads from.
+ */
+public interface SourceReader {
+}

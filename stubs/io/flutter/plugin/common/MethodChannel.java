@@ -1,0 +1,37 @@
+// Stand-in for Flutter's MethodChannel: registers its handler with the stand-in messenger by name
+// and hands invokeMethod calls to it.
+package io.flutter.plugin.common;
+
+public class MethodChannel {
+    private final BinaryMessenger messenger;
+    private final String name;
+
+    public MethodChannel(BinaryMessenger messenger, String name) {
+        this.messenger = messenger;
+        this.name = name;
+    }
+
+    public void setMethodCallHandler(MethodCallHandler handler) {
+        if (handler == null) {
+            messenger.methodHandlers.remove(name);
+        } else {
+            messenger.methodHandlers.put(name, handler);
+        }
+    }
+
+    public void invokeMethod(String method, Object arguments) {
+        messenger.send(name, method, arguments);
+    }
+
+    public interface MethodCallHandler {
+        void onMethodCall(MethodCall call, Result result);
+    }
+
+    public interface Result {
+        void success(Object result);
+
+        void error(String errorCode, String errorMessage, Object errorDetails);
+
+        void notImplemented();
+    }
+}
