@@ -19,8 +19,11 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
 
 import com.almenex.news.almenex_video_maker.MainActivity;
 import com.google.android.gms.auth.api.identity.AuthorizationClient;
@@ -42,16 +45,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static android.os.Looper.getMainLooper;
@@ -78,8 +87,26 @@ public final class Start {
 
         @Test
         public void run() throws Exception {
+            // This device has no credential service, so androidx.credentials finds no provider
+            // instead of waiting on Robolectric's silent one.
+            ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false);
             controller = Robolectric.buildActivity(MainActivity.class).setup();
             messenger = controller.get().getFlutterEngine().getDartExecutor().getBinaryMessenger();
+            // The device: a battery at 80 % and 31.5 degrees, 4 GB free for the app, and a speech
+            // engine with a Hindi and an Indian-English voice that writes each utterance to its file.
+            Context app = RuntimeEnvironment.getApplication();
+            shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE))
+                    .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
+            app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 315));
+            ShadowStatFs.registerStats(app.getFilesDir(), 1_000_000, 1_000_000, 1_000_000);
+            ShadowTextToSpeech.addVoice(new Voice("hi-in-x-hia-local", new Locale("hi", "IN"), Voice.QUALITY_HIGH,
+                    Voice.LATENCY_NORMAL, false, Set.of("female")));
+            ShadowTextToSpeech.addVoice(new Voice("en-in-x-ene-network", new Locale("en", "IN"), Voice.QUALITY_VERY_HIGH,
+                    Voice.LATENCY_NORMAL, true, Set.of("male")));
+            ShadowTextToSpeech.addLanguageAvailability(new Locale("hi", "IN"));
+            TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            shadowOf(tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
+            shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
             System.out.println("ready");
             for (String line; (line = in.readLine()) != null; ) {
@@ -176,7 +203,8 @@ public final class Start {
         /** Runs the main looper until the replies are in (5 s at most), then prints what came. */
         private void settle() throws InterruptedException {
             for (int i = 0; i < 250; i++) {
-                shadowOf(getMainLooper()).idle();
+                // The device's clock keeps pace, so delayed work comes due.
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
                 if (waiting.get() <= 0) break;
                 Thread.sleep(20);
             }

@@ -48,8 +48,9 @@ public final class MediaUtil {
         // Latched even when skipped, so the decoder's next frame can take its place.
         frame.updateTexImage();
         long last = lastTimestamp.get();
-        // At 30 fps frames come at least 33,333 us apart: from a 60 fps input every other is drawn.
-        if (last >= 0 && presentationTimeUs - last < 1_000_000L / codecConfig.fps) {
+        // At 30 fps frames come at least 33,333 us apart, less 1 ms for timestamps rounded to the
+        // millisecond: from a 60 fps input every other is drawn.
+        if (last >= 0 && presentationTimeUs - last < 1_000_000L / codecConfig.fps - 1_000L) {
             return;
         }
         lastTimestamp.set(presentationTimeUs);

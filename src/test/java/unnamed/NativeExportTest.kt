@@ -25,10 +25,6 @@ class NativeExportTest {
 
     @Test
     fun failuresComeBackAsMaps() {
-        // The stand-in extractor finds no track in a file it does not know.
-        val none = export(File(dir, "none.mp4").path, File(dir, "out.mp4").path)
-        assertEquals(mapOf("ok" to false, "error" to "No video track in ${dir}/none.mp4"), none)
-
         val clip = File(dir, "clip.mp4").path
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip), MediaFormat.createVideoFormat("video/avc", 640, 360), ByteArray(16))
         // The muxer cannot create the output: the map carries the exception's message.

@@ -192,6 +192,17 @@ public class MainActivityTest {
 
     @Test
     @SuppressWarnings("unchecked")
+    public void exportSimpleAnswersThePipelineMap() throws Exception {
+        assertEquals("native_render", send(messenger, "ckn/native_render", "exportSimple", "input", "").error);
+        // The stand-in extractor finds no track in a file it does not know.
+        Map<String, Object> result = (Map<String, Object>) call("ckn/native_render", "exportSimple",
+                "input", "/no/such.mp4", "output", app.getCacheDir() + "/out.mp4");
+        assertEquals(false, result.get("ok"));
+        assertEquals("No video track in /no/such.mp4", result.get("error"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
     public void deviceQueriesReadTheDevice() throws Exception {
         Map<String, Object> info = (Map<String, Object>) call("ckn/security", "deviceInfo");
         assertTrue(info.get("signatureSha256") instanceof String);
