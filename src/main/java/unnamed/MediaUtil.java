@@ -39,18 +39,19 @@ public final class MediaUtil {
      * Draws the decoded frame the SurfaceTexture in sourceHolder has just received, stamped
      * presentationTimeUs, through outputConfig, then drains the encoder (outputHolder) into the muxer
      * (auxHolderA, track in counterA, samples written counted in counterB). The output keeps to
-     * codecConfig's fps: a frame less than 1/fps after the last one drawn (lastTimestamp, -1 for none)
-     * is latched but not drawn. Runs on the thread owning outputConfig's EGL context. The other
-     * arguments have no role in this export.
+     * codecConfig's fps: time falls into slots of 1/fps, and a frame in the same slot as the last one
+     * drawn (lastTimestamp, -1 for none) is latched but not drawn. Runs on the thread owning
+     * outputConfig's EGL context. The other arguments have no role in this export.
      */
     public static void renderFrame(Holder sourceHolder, Holder sinkHolder, TextureRenderer outputConfig, CodecConfig codecConfig, Parameters parameters, AtomicInteger pendingInputs, AtomicLong lastTimestamp, Holder trackHolder, ActionToken tracker, Semaphore semaphore, Holder outputHolder, MediaCodec.BufferInfo bufferInfo, AtomicBoolean stopped, AtomicInteger pendingOutputs, Holder auxHolderA, Holder auxHolderB, AtomicInteger counterA, AtomicInteger counterB, long presentationTimeUs) {
         SurfaceTexture frame = (SurfaceTexture) sourceHolder.value;
         // Latched even when skipped, so the decoder's next frame can take its place.
         frame.updateTexImage();
         long last = lastTimestamp.get();
-        // At 30 fps frames come at least 33,333 us apart, less 1 ms for timestamps rounded to the
-        // millisecond: from a 60 fps input every other is drawn.
-        if (last >= 0 && presentationTimeUs - last < 1_000_000L / codecConfig.fps - 1_000L) {
+        // One frame a slot keeps the output at fps over time, and a gap is not caught up with a
+        // burst: from a 60 fps input at 30 every other is drawn, from 30 at 24 four of each five.
+        // Timestamps count 1 ms later, as they may be rounded to the millisecond.
+        if (last >= 0 && (presentationTimeUs + 1_000L) * codecConfig.fps / 1_000_000L <= (last + 1_000L) * codecConfig.fps / 1_000_000L) {
             return;
         }
         lastTimestamp.set(presentationTimeUs);

@@ -58,7 +58,10 @@ public final class TextureRenderer {
     private final int[] imagePass;
     private final FloatBuffer quad;
 
-    /** Makes the context current on this thread and loads each layer's image into a texture. */
+    /**
+     * Makes the context current on this thread and loads each layer's image into a texture; if that
+     * fails, releases the context again.
+     */
     public TextureRenderer(Surface window, int width, int height, List<RenderLayer> layers) {
         this.width = width;
         this.height = height;
@@ -73,32 +76,38 @@ public final class TextureRenderer {
         EGL14.eglChooseConfig(display, attributes, 0, configs, 0, 1, values, 0);
         context = EGL14.eglCreateContext(display, configs[0], EGL14.EGL_NO_CONTEXT, new int[] {EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE}, 0);
         surface = EGL14.eglCreateWindowSurface(display, configs[0], window, new int[] {EGL14.EGL_NONE}, 0);
-        if (!EGL14.eglMakeCurrent(display, surface, surface, context)) {
-            throw new IllegalStateException("EGL setup failed: 0x" + Integer.toHexString(EGL14.eglGetError()));
-        }
-        framePass = program("#extension GL_OES_EGL_image_external : require\n" + FRAGMENT.replace("SAMPLER", "samplerExternalOES"));
-        imagePass = program(FRAGMENT.replace("SAMPLER", "sampler2D"));
-        quad = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        quad.put(new float[] {0, 0, 1, 0, 0, 1, 1, 1}).position(0);
-        // Texture 0 is the frame's, texture i + 1 layer i's.
-        textures = new int[layers.size() + 1];
-        GLES20.glGenTextures(textures.length, textures, 0);
-        oesTexture = textures[0];
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, oesTexture);
-        filter(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
-        for (int i = 0; i < layers.size(); i++) {
-            String path = layers.get(i).getPath();
-            Bitmap bitmap = BitmapFactory.decodeFile(path);
-            if (bitmap == null) {
-                throw new IllegalArgumentException("Cannot read image " + path);
+        // A setup that fails, on an unreadable layer image say, releases what EGL has made.
+        try {
+            if (!EGL14.eglMakeCurrent(display, surface, surface, context)) {
+                throw new IllegalStateException("EGL setup failed: 0x" + Integer.toHexString(EGL14.eglGetError()));
             }
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[i + 1]);
-            filter(GLES20.GL_TEXTURE_2D);
-            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
-            bitmap.recycle();
+            framePass = program("#extension GL_OES_EGL_image_external : require\n" + FRAGMENT.replace("SAMPLER", "samplerExternalOES"));
+            imagePass = program(FRAGMENT.replace("SAMPLER", "sampler2D"));
+            quad = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();
+            quad.put(new float[] {0, 0, 1, 0, 0, 1, 1, 1}).position(0);
+            // Texture 0 is the frame's, texture i + 1 layer i's.
+            textures = new int[layers.size() + 1];
+            GLES20.glGenTextures(textures.length, textures, 0);
+            oesTexture = textures[0];
+            GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, oesTexture);
+            filter(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
+            for (int i = 0; i < layers.size(); i++) {
+                String path = layers.get(i).getPath();
+                Bitmap bitmap = BitmapFactory.decodeFile(path);
+                if (bitmap == null) {
+                    throw new IllegalArgumentException("Cannot read image " + path);
+                }
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[i + 1]);
+                filter(GLES20.GL_TEXTURE_2D);
+                GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+                bitmap.recycle();
+            }
+            GLES20.glEnable(GLES20.GL_BLEND);
+            GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+        } catch (RuntimeException e) {
+            release();
+            throw e;
         }
-        GLES20.glEnable(GLES20.GL_BLEND);
-        GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
     }
 
     /**

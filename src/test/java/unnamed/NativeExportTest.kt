@@ -33,10 +33,10 @@ class NativeExportTest {
     }
 
     @Test
-    fun framesCloserThanOneFrameToTheLastDrawnAreSkipped() {
+    fun theOutputKeepsToFpsOverTime() {
         val renderer = TextureRenderer(null, 640, 360, emptyList())
         val frames = Holder().apply { value = SurfaceTexture(renderer.oesTexture) }
-        val config = CodecConfig(640, 360, 1_000_000, 30)
+        val config = CodecConfig(640, 360, 1_000_000, 24)
         val encoder = Holder().apply {
             value = MediaCodec.createEncoderByType(CodecConfig.MIME).apply {
                 configure(config.format(), null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
@@ -46,13 +46,14 @@ class NativeExportTest {
         val muxer = Holder().apply { value = MediaMuxer(File(dir, "frames.mp4").path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4) }
         val last = AtomicLong(-1)
         val track = AtomicInteger(-1)
-        val drawn = listOf(0L, 20_000L, 40_000L, 70_000L).map { pts ->
+        // A 30 fps input.
+        val drawn = listOf(0L, 33_333L, 66_667L, 100_000L, 133_333L, 166_667L, 200_000L).map { pts ->
             MediaUtil.renderFrame(frames, null, renderer, config, null, null, last, null, null, null, encoder,
                 MediaCodec.BufferInfo(), null, null, muxer, null, track, AtomicInteger(), pts)
             last.get()
         }
-        // At 30 fps a frame needs 33,333 us after the last one drawn, not the last one seen.
-        assertEquals(listOf(0L, 0L, 40_000L, 40_000L), drawn)
+        // At 24 fps four frames of each five are drawn, not every other.
+        assertEquals(listOf(0L, 0L, 66_667L, 100_000L, 133_333L, 166_667L, 166_667L), drawn)
         // The encoder's format change added the track and started the muxer.
         assertEquals(0, track.get())
     }
