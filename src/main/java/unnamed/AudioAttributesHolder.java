@@ -2,6 +2,8 @@ package unnamed;
 
 import android.media.AudioAttributes;
 
+import java.util.Objects;
+
 /**
  * Holds the platform audio attributes of a focus request.
  */
@@ -14,5 +16,15 @@ public final class AudioAttributesHolder {
 
     public AudioAttributes getPlatformAttributes() {
         return attributes;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof AudioAttributesHolder && Objects.equals(attributes, ((AudioAttributesHolder) o).attributes);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(attributes);
     }
 }

@@ -5,8 +5,8 @@ public final class StringHashing {
     private StringHashing() {
     }
 
-    /** Gives seed * multiplier plus the hash of text. */
+    /** Gives seed plus the hash of text, times multiplier. */
     public static int combine(String text, int seed, int multiplier) {
-        return seed * multiplier + text.hashCode();
+        return (seed + text.hashCode()) * multiplier;
     }
 }

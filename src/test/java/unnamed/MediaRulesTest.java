@@ -18,8 +18,9 @@ public class MediaRulesTest {
         assertEquals(frame, new CommentFrame("eng", "desc", null));
         assertNotEquals(frame, new CommentFrame("eng", "desc", "text"));
         assertNotEquals(frame, new CommentFrame("deu", "desc", null));
-        assertEquals((527 * 31 + "eng".hashCode()) * 31 + "desc".hashCode(), frame.hashCode());
+        assertEquals(31 * (31 * (527 + "eng".hashCode()) + "desc".hashCode()), frame.hashCode());
         assertEquals(frame.hashCode() + "text".hashCode(), new CommentFrame("eng", "desc", "text").hashCode());
+        assertNotEquals(new CommentFrame("eng", "a", "b").hashCode(), new CommentFrame("eng", "b", "a").hashCode());
     }
 
     @Test

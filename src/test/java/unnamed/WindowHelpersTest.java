@@ -77,6 +77,11 @@ public class WindowHelpersTest {
         AudioFocusConfig config = new AudioFocusConfig(1, listener, new Handler(), new AudioAttributesHolder(attributes), true);
         assertSame(listener, config.listener);
         assertSame(attributes, ((AudioFocusRequest) config.focusRequest).getAudioAttributes());
+        // Configs compare by their settings, the attributes in separate holders too.
+        AudioFocusConfig same = new AudioFocusConfig(1, listener, config.handler, new AudioAttributesHolder(attributes), true);
+        assertEquals(config, same);
+        assertEquals(config.hashCode(), same.hashCode());
+        assertNotEquals(config, new AudioFocusConfig(2, listener, config.handler, new AudioAttributesHolder(attributes), true));
 
         // Below API 26 the listener is wrapped and called on the handler's thread.
         HandlerThread thread = new HandlerThread("focus");
@@ -84,8 +89,10 @@ public class WindowHelpersTest {
         List<String> calls = new ArrayList<>();
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
         try {
-            AudioFocusConfig legacy = new AudioFocusConfig(1, change -> calls.add(change + "@" + Thread.currentThread().getName()),
-                    new Handler(thread.getLooper()), null, false);
+            AudioManager.OnAudioFocusChangeListener recorder = change -> calls.add(change + "@" + Thread.currentThread().getName());
+            Handler handler = new Handler(thread.getLooper());
+            AudioFocusConfig legacy = new AudioFocusConfig(1, recorder, handler, null, false);
+            assertEquals(legacy, new AudioFocusConfig(1, recorder, handler, null, false));
             assertNull(legacy.focusRequest);
             legacy.listener.onAudioFocusChange(-1);
             legacy.listener.onAudioFocusChange(1);
