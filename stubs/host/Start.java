@@ -8,17 +8,26 @@
 //   action ID N              tap action N of notification ID and run the service it starts
 //   intent [json extras]     hand the activity a new intent carrying these extras
 //   consent approve|cancel   answer the open consent screen as the activity result
+//   video PATH WIDTH HEIGHT  the device can decode PATH: frames WIDTH x HEIGHT at 0 and 1 s
+//   installs allow           the user allows this app to install unknown apps
 // Calls the app makes to Dart print as "<- channel method arguments", other launches as
 // "launched ...". It ends at end of input.
 package host;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
+import android.graphics.Bitmap;
+import android.media.MediaCodecInfo.CodecCapabilities;
+import android.media.MediaCodecInfo.CodecProfileLevel;
+import android.media.MediaFormat;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
@@ -44,8 +53,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSigningInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -87,14 +101,28 @@ public final class Start {
 
         @Test
         public void run() throws Exception {
-            // This device has no credential service, so androidx.credentials finds no provider
-            // instead of waiting on Robolectric's silent one.
+            // This device has no credential service, so androidx.credentials takes Play services'
+            // provider from the manifest instead of waiting on Robolectric's silent service.
             ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false);
             controller = Robolectric.buildActivity(MainActivity.class).setup();
             messenger = controller.get().getFlutterEngine().getDartExecutor().getBinaryMessenger();
-            // The device: a battery at 80 % and 31.5 degrees, 4 GB free for the app, and a speech
-            // engine with a Hindi and an Indian-English voice that writes each utterance to its file.
+            // The device: a battery at 80 % and 31.5 degrees, 4 GB free for the app, 6 GB of memory,
+            // an H.264 encoder, the app's signing certificate, and a speech engine with a Hindi and
+            // an Indian-English voice that writes each utterance to its file.
             Context app = RuntimeEnvironment.getApplication();
+            ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+            memory.totalMem = 6L << 30;
+            memory.availMem = 2L << 30;
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.android.avc.encoder").setIsEncoder(true)
+                    .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                            .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+                            .setProfileLevels(new CodecProfileLevel[0]).setColorFormats(new int[] {CodecCapabilities.COLOR_FormatSurface}).build())
+                    .build());
+            SigningInfo signing = new SigningInfo();
+            ((ShadowSigningInfo) Shadow.extract(signing)).setSignatures(
+                    new Signature[] {new Signature("News Video Maker release certificate".getBytes(StandardCharsets.UTF_8))});
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signingInfo = signing;
             shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE))
                     .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
             app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 315));
@@ -163,6 +191,17 @@ public final class Start {
                     Intent data = approve ? new Intent().putExtra(AuthorizationClient.EXTRA_APPROVED, true) : null;
                     shadowOf(controller.get()).callOnActivityResult(request.requestCode,
                             approve ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+                    return;
+                case "video":
+                    String[] size = words[2].split("\\s+");
+                    for (long timeUs : new long[] {0, 1_000_000}) {
+                        ShadowMediaMetadataRetriever.addFrame(words[1], timeUs, Bitmap.createBitmap(Integer.parseInt(size[0]),
+                                Integer.parseInt(size[1]), Bitmap.Config.ARGB_8888));
+                    }
+                    return;
+                case "installs":
+                    // On the screen openInstallSettings opens.
+                    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
                     return;
                 default:
                     if (words.length < 2) {

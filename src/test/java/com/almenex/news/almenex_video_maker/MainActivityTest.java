@@ -13,6 +13,8 @@ import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.StatFs;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -185,9 +188,9 @@ public class MainActivityTest {
         assertNotNull(((Map<String, Object>) call("ckn/youtube", "authorize", "interactive", false)).get("accessToken"));
 
         // Robolectric's credential service binder never answers; without that service androidx
-        // finds no provider, and the failure is answered as false.
+        // finds Play services' provider in the manifest, which clears.
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false);
-        assertEquals(false, call("ckn/youtube", "clearCredentials"));
+        assertEquals(true, call("ckn/youtube", "clearCredentials"));
     }
 
     @Test
@@ -224,5 +227,11 @@ public class MainActivityTest {
         assertFalse(((List<String>) caps.get("abis")).isEmpty());
 
         assertNull(call("ckn/media", "thumbnail", "path", "/no/such/video.mp4"));
+        // A 1920x1080 video at width 320 gives a 320x180 JPEG.
+        String video = app.getCacheDir() + "/clip.mp4";
+        ShadowMediaMetadataRetriever.addFrame(video, 1_000_000L, Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888));
+        Bitmap thumbnail = BitmapFactory.decodeFile((String) call("ckn/media", "thumbnail", "path", video, "width", 320));
+        assertEquals(320, thumbnail.getWidth());
+        assertEquals(180, thumbnail.getHeight());
     }
 }
