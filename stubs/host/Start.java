@@ -112,7 +112,6 @@ public final class Start {
             Context app = RuntimeEnvironment.getApplication();
             ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
             memory.totalMem = 6L << 30;
-            memory.availMem = 2L << 30;
             shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
             ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.android.avc.encoder").setIsEncoder(true)
                     .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
@@ -194,10 +193,10 @@ public final class Start {
                     return;
                 case "video":
                     String[] size = words[2].split("\\s+");
-                    for (long timeUs : new long[] {0, 1_000_000}) {
-                        ShadowMediaMetadataRetriever.addFrame(words[1], timeUs, Bitmap.createBitmap(Integer.parseInt(size[0]),
-                                Integer.parseInt(size[1]), Bitmap.Config.ARGB_8888));
-                    }
+                    Bitmap frame = Bitmap.createBitmap(Integer.parseInt(size[0]), Integer.parseInt(size[1]), Bitmap.Config.ARGB_8888);
+                    // The retriever hands out a copy of the frame each time.
+                    ShadowMediaMetadataRetriever.addFrame(words[1], 0, frame);
+                    ShadowMediaMetadataRetriever.addFrame(words[1], 1_000_000, frame);
                     return;
                 case "installs":
                     // On the screen openInstallSettings opens.
