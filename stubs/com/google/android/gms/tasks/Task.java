@@ -1,6 +1,9 @@
-// Stand-in for Google Play services' Task: already complete when returned, so each listener runs
-// at once if the outcome is its own.
+// Stand-in for Google Play services' Task: already complete when returned; as with the real one,
+// each listener whose outcome it is runs later, posted to the main thread.
 package com.google.android.gms.tasks;
+
+import android.os.Handler;
+import android.os.Looper;
 
 public final class Task<T> {
     private final T result;
@@ -20,12 +23,12 @@ public final class Task<T> {
     }
 
     public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
-        if (exception == null) listener.onSuccess(result);
+        if (exception == null) new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(result));
         return this;
     }
 
     public Task<T> addOnFailureListener(OnFailureListener listener) {
-        if (exception != null) listener.onFailure(exception);
+        if (exception != null) new Handler(Looper.getMainLooper()).post(() -> listener.onFailure(exception));
         return this;
     }
 

@@ -159,6 +159,12 @@ class MainActivity : FlutterActivity() {
                             result.error("auth_failed", "Google did not return a consent screen.", null)
                             return@addOnSuccessListener
                         }
+                        // Two calls can both pass the check above before Play services answers
+                        // either, so the slot is checked again here.
+                        if (pendingYoutubeResult != null) {
+                            result.error("auth_busy", "A Google authorization request is already open.", null)
+                            return@addOnSuccessListener
+                        }
                         // Stored before the launch so onActivityResult can find it. It is cleared
                         // again if the launch throws, or every later authorize would get
                         // auth_busy.

@@ -145,7 +145,7 @@ class RenderForegroundService : Service() {
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
         )
 
-        // The bar is clamped to 0..100: 150 becomes 100 and -5 becomes 0.
+        // The bar and its text are clamped to 0..100: 150 becomes 100 and -5 becomes 0.
         val safeProgress = progress.coerceIn(0, 100)
         // Under a minute the ETA shows in seconds; otherwise it is rounded up to whole minutes, so
         // 61 and 120 both give "2m". Zero or negative shows no ETA.
@@ -160,7 +160,7 @@ class RenderForegroundService : Service() {
 
         val builder = NotificationBuilder(this, CHANNEL_ID)
         builder.contentTitle = NotificationBuilder.limitLength(title)
-        builder.contentText = NotificationBuilder.limitLength("$progress% • $stage$eta")
+        builder.contentText = NotificationBuilder.limitLength("$safeProgress% • $stage$eta")
         builder.notification.icon = android.R.drawable.stat_sys_upload
         builder.addFlag(Notification.FLAG_ONGOING_EVENT)
         builder.addFlag(Notification.FLAG_ONLY_ALERT_ONCE)

@@ -173,12 +173,17 @@ public class MainActivityTest {
 
         // Interactive: the consent screen opens and the reply waits for its result.
         Reply cancelled = send(messenger, "ckn/youtube", "authorize", "interactive", true);
+        // A second call before Play services answers the first is refused, and waits for no screen.
+        Reply second = send(messenger, "ckn/youtube", "authorize", "interactive", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("auth_busy", second.error);
         assertEquals(7402, shadowOf(activity).getLastIntentSenderRequest().requestCode);
         assertEquals("auth_busy", send(messenger, "ckn/youtube", "authorize").error);
         activity.onActivityResult(7402, Activity.RESULT_CANCELED, null);
         assertEquals("auth_cancelled", cancelled.error);
 
         Reply approved = send(messenger, "ckn/youtube", "authorize");
+        shadowOf(Looper.getMainLooper()).idle();
         activity.onActivityResult(7402, Activity.RESULT_OK, new Intent().putExtra(AuthorizationClient.EXTRA_APPROVED, true));
         Map<String, Object> grant = (Map<String, Object>) approved.value;
         assertEquals(3300, grant.get("expiresIn"));
