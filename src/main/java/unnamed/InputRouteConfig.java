@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.Consumer;
+
 /** Where InputRouter sends inputs. */
 public final class InputRouteConfig {
     public final Consumer destination;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Arrays;
+import java.util.function.Consumer;
 
 /** Hands inputs on to their destination as received items. */
 public final class InputRouter {

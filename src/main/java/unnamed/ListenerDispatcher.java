@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Arrays;
 
+import kotlin.collections.ArraysKt;
+
 /**
  * Holds listener records in a sparse int-keyed array; the constructor starts it empty with 13
  * slots.
@@ -122,9 +124,9 @@ public class ListenerDispatcher extends ListenerBase {
         if (currentSize - insertAt != 0) {
             int[] keys = listeners.keys;
             int destination = insertAt + 1;
-            ArrayShift.shiftInts(destination, insertAt, currentSize, keys, keys);
+            ArraysKt.copyInto(keys, keys, destination, insertAt, currentSize);
             Object[] values = listeners.values;
-            ArrayShift.shiftObjects(destination, insertAt, listeners.size, values, values);
+            ArraysKt.copyInto(values, values, destination, insertAt, listeners.size);
         }
         listeners.keys[insertAt] = 0;
         listeners.values[insertAt] = listener;

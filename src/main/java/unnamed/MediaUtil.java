@@ -9,30 +9,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
-/** System settings and the per-frame step of the native export. */
+/** The per-frame step of the native export. */
 public final class MediaUtil {
     private MediaUtil() {
-    }
-
-    /**
-     * Reads a long system property. Absent, it gives defaultValue; a value that is not a number or
-     * lies outside minValue..maxValue throws IllegalStateException naming the property.
-     */
-    public static long systemProp(String name, long defaultValue, long minValue, long maxValue) {
-        String value = System.getProperty(name);
-        if (value == null) {
-            return defaultValue;
-        }
-        long parsed;
-        try {
-            parsed = Long.parseLong(value.trim());
-        } catch (NumberFormatException e) {
-            throw new IllegalStateException("System property '" + name + "' has unrecognized value '" + value + "'");
-        }
-        if (parsed < minValue || parsed > maxValue) {
-            throw new IllegalStateException("System property '" + name + "' should be in range " + minValue + ".." + maxValue + ", but is '" + parsed + "'");
-        }
-        return parsed;
     }
 
     /**

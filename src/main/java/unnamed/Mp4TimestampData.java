@@ -38,9 +38,9 @@ public final class Mp4TimestampData implements MetadataEntry {
   public final int hashCode() {
     // Starting from 17 and multiplying by 31 for each field makes field order part of the hash.
     int result = 17;
-    result = 31 * result + HashUtil.hashLong(creationTimestampSeconds);
-    result = 31 * result + HashUtil.hashLong(modificationTimestampSeconds);
-    result = 31 * result + HashUtil.hashLong(timescale);
+    result = 31 * result + Long.hashCode(creationTimestampSeconds);
+    result = 31 * result + Long.hashCode(modificationTimestampSeconds);
+    result = 31 * result + Long.hashCode(timescale);
     return result;
   }
 

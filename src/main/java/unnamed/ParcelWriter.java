@@ -37,7 +37,7 @@ public final class ParcelWriter extends ParcelFieldStream {
         // A child keeps the parent's end while the parent is still at its start; otherwise it ends
         // at the parent's current position.
         int endPosition = position == start ? end : position;
-        return new ParcelWriter(parcel, dataPosition, endPosition, StringBuilders.appendAndBuild(new StringBuilder(), prefix, "  "), firstCache, secondCache, thirdCache);
+        return new ParcelWriter(parcel, dataPosition, endPosition, prefix + "  ", firstCache, secondCache, thirdCache);
     }
 
     // Each field starts with its total size and its id; whole fields are skipped until the wanted id is reached.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.Consumer;
+
 /**
  * Forwards a removal event to each Sink it is given; kind picks which notification is sent.
  */

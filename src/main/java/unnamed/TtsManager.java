@@ -12,14 +12,21 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
+
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Bridges the device text-to-speech engine to Flutter over the "ckn/tts" method channel.
@@ -44,9 +51,9 @@ public final class TtsManager {
      * Persona name pools of ten each; listVoices hands them out in order and reuses names once a
      * pool is used up.
      */
-    public static final List HINDI_FEMALE_NAMES = ListFactory.fromArray(new String[]{
+    public static final List HINDI_FEMALE_NAMES = Arrays.asList(new String[]{
             "Diya", "Isha", "Ananya", "Meera", "Kavya", "Riya", "Sana", "Tara", "Nisha", "Zara"});
-    public static final List HINDI_MALE_NAMES = ListFactory.fromArray(new String[]{
+    public static final List HINDI_MALE_NAMES = Arrays.asList(new String[]{
             "Aarav", "Vivaan", "Rohan", "Arjun", "Kabir", "Aditya", "Dev", "Kunal", "Manav", "Yash"});
 
     public TtsManager(MainActivity activity, BinaryMessenger messenger) {
@@ -100,12 +107,12 @@ public final class TtsManager {
     }
 
     public final Map listVoices() {
-        Collection noFeatures = EmptyListHolder.INSTANCE;
+        Collection noFeatures = Collections.emptyList();
         TextToSpeech engine = tts;
         ArrayList voiceList = new ArrayList();
         try {
             Iterable voices = engine != null ? engine.getVoices() : null;
-            if (voices == null) voices = EmptySetHolder.INSTANCE;
+            if (voices == null) voices = Collections.emptySet();
             ArrayList hindiVoices = new ArrayList();
             Iterator iterator = voices.iterator();
             while (iterator.hasNext()) {
@@ -113,11 +120,11 @@ public final class TtsManager {
                 Voice voice = (Voice) element;
                 // Keeps Hindi voices and any voice for India, so en-IN voices are listed too and
                 // labelled "English (India)".
-                if (TextChecks.isEqual(voice.getLocale().getLanguage(), "hi") || TextChecks.isEqual(voice.getLocale().getCountry(), "IN")) {
+                if (Objects.equals(voice.getLocale().getLanguage(), "hi") || Objects.equals(voice.getLocale().getCountry(), "IN")) {
                     hindiVoices.add(element);
                 }
             }
-            List sortedVoices = Sorting.sortedCopy(hindiVoices, new VoiceComparator(new VoiceComparator(new VoiceComparator(new VoiceSortKey(2), 2), 3), 1));
+            List sortedVoices = CollectionsKt.sortedWith(hindiVoices, new VoiceComparator(new VoiceComparator(new VoiceComparator(new VoiceSortKey(2), 2), 3), 1));
             // Each voice gets a persona name from the pool of its gender, skipping names already used.
             int index = 0;
             int femaleIndex = 0;
@@ -126,12 +133,12 @@ public final class TtsManager {
             Iterator iterator2 = sortedVoices.iterator();
             while (iterator2.hasNext()) {
                 Voice voice2 = (Voice) iterator2.next();
-                String str = TextChecks.isEqual(voice2.getLocale().getLanguage(), "hi") ? "Hindi" : TextChecks.isEqual(voice2.getLocale().getLanguage(), "en") ? "English (India)" : voice2.getLocale().getDisplayLanguage();
+                String str = Objects.equals(voice2.getLocale().getLanguage(), "hi") ? "Hindi" : Objects.equals(voice2.getLocale().getLanguage(), "en") ? "English (India)" : voice2.getLocale().getDisplayLanguage();
                 Collection features = noFeatures;
                 try {
                     Set localFeatures = voice2.getFeatures();
                     if (localFeatures != null) {
-                        Collection lowered = new ArrayList(CollectionSizes.sizeOrDefault(localFeatures));
+                        Collection lowered = new ArrayList(CollectionsKt.collectionSizeOrDefault(localFeatures, 10));
                         Iterator iterator3 = localFeatures.iterator();
                         while (iterator3.hasNext()) {
                             Object element2 = iterator3.next();
@@ -145,7 +152,7 @@ public final class TtsManager {
                 boolean isFemale = false;
                 Iterator it3 = features.iterator();
                 while (it3.hasNext()) {
-                    if (TextChecks.containsText((String) it3.next(), "female")) {
+                    if (((String) it3.next()).contains("female")) {
                         isFemale = true;
                         break;
                     }
@@ -155,7 +162,7 @@ public final class TtsManager {
                 while (it4.hasNext()) {
                     // "female" contains "male", so this is true for female voices as well;
                     // isFemale is checked first below, so female wins.
-                    if (TextChecks.containsText((String) it4.next(), "male")) {
+                    if (((String) it4.next()).contains("male")) {
                         isMale = true;
                         break;
                     }
@@ -211,7 +218,7 @@ public final class TtsManager {
                 if (!localizedQuality.equals("High")) {
                     label.append(" • ").append(localizedQuality);
                 }
-                voiceList.add(MapHelpers.mapOf(new KeyValuePair("id", voice2.getName()), new KeyValuePair("label", label.toString()), new KeyValuePair("name", name), new KeyValuePair("locale", voice2.getLocale().toLanguageTag()), new KeyValuePair("gender", localizedGender), new KeyValuePair("quality", localizedQuality), new KeyValuePair("network", voice2.isNetworkConnectionRequired())));
+                voiceList.add(MapsKt.mapOf(TuplesKt.to("id", voice2.getName()), TuplesKt.to("label", label.toString()), TuplesKt.to("name", name), TuplesKt.to("locale", voice2.getLocale().toLanguageTag()), TuplesKt.to("gender", localizedGender), TuplesKt.to("quality", localizedQuality), TuplesKt.to("network", voice2.isNetworkConnectionRequired())));
                 index++;
             }
         } catch (Exception exception) {
@@ -220,7 +227,7 @@ public final class TtsManager {
         // network keys.
         if (voiceList.isEmpty()) {
             boolean hindiFlag = hindiAvailable;
-            voiceList.add(MapHelpers.mapOf(new KeyValuePair("id", ""), new KeyValuePair("label", hindiFlag ? "Hindi • Device default" : "Device default"), new KeyValuePair("locale", hindiFlag ? "hi-IN" : "device")));
+            voiceList.add(MapsKt.mapOf(TuplesKt.to("id", ""), TuplesKt.to("label", hindiFlag ? "Hindi • Device default" : "Device default"), TuplesKt.to("locale", hindiFlag ? "hi-IN" : "device")));
         }
         // An init error takes priority over the missing-Hindi notice. The message is null only
         // when there is no error and Hindi is available.
@@ -239,7 +246,7 @@ public final class TtsManager {
                 engineName = defaultEngine;
             }
         }
-        return MapHelpers.mapOf(new KeyValuePair("available", available), new KeyValuePair("hindi", hindiAvailable), new KeyValuePair("engine", engineName), new KeyValuePair("voices", voiceList), new KeyValuePair("message", message));
+        return MapsKt.mapOf(TuplesKt.to("available", available), TuplesKt.to("hindi", hindiAvailable), TuplesKt.to("engine", engineName), TuplesKt.to("voices", voiceList), TuplesKt.to("message", message));
     }
 
     /**
@@ -257,11 +264,11 @@ public final class TtsManager {
                     while (iterator.hasNext()) {
                         Object element = iterator.next();
                         Voice voice = (Voice) element;
-                        if (TextChecks.isEqual(voice.getLocale().getLanguage(), "hi")) {
+                        if (Objects.equals(voice.getLocale().getLanguage(), "hi")) {
                             hindiVoices.add(element);
                         }
                     }
-                    List sortedVoices = Sorting.sortedCopy(hindiVoices, new VoiceComparator(new VoiceSortKey(1), 0));
+                    List sortedVoices = CollectionsKt.sortedWith(hindiVoices, new VoiceComparator(new VoiceSortKey(1), 0));
                     return sortedVoices.isEmpty() ? null : (Voice) sortedVoices.get(0);
                 }
             } catch (Exception exception) {

@@ -25,6 +25,12 @@ import io.flutter.util.ViewUtils;
 import java.io.File;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
+import java.util.function.Consumer;
+
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 /**
  * One handler object whose behaviour depends on kind. In onMethodCall, kind 1 treats target as a
@@ -126,14 +132,14 @@ public final class TtsVideoHandler implements Consumer, MethodChannel.MethodCall
                                 if (text != null) {
                                     // Text and path are trimmed, and null becomes empty, so
                                     // whitespace-only input is rejected by the empty checks below.
-                                    text = StringTools.trim(text).toString();
+                                    text = StringsKt.trim((CharSequence) text).toString();
                                 }
                                 if (text == null) {
                                     text = "";
                                 }
                                 String path = (String) methodCall.argument("path");
                                 if (path != null) {
-                                    path = StringTools.trim(path).toString();
+                                    path = StringsKt.trim((CharSequence) path).toString();
                                 }
                                 if (path == null) {
                                     path = "";
@@ -143,7 +149,7 @@ public final class TtsVideoHandler implements Consumer, MethodChannel.MethodCall
                                 String voiceArgument = (String) methodCall.argument("voice");
                                 String voiceName = "";
                                 if (voiceArgument != null) {
-                                    voiceName = StringTools.trim(voiceArgument).toString();
+                                    voiceName = StringsKt.trim((CharSequence) voiceArgument).toString();
                                 }
                                 if (text.length() == 0) {
                                     result.error("empty", "Enter the Hindi text to generate.", null);
@@ -166,7 +172,7 @@ public final class TtsVideoHandler implements Consumer, MethodChannel.MethodCall
                                                 Iterator<Voice> it = voices.iterator();
                                                 while (it.hasNext()) {
                                                     Voice next = it.next();
-                                                    if (MediaUtils.objectsEqual(next.getName(), voiceName)) {
+                                                    if (Objects.equals(next.getName(), voiceName)) {
                                                         voice = next;
                                                         break;
                                                     }
@@ -277,15 +283,15 @@ public final class TtsVideoHandler implements Consumer, MethodChannel.MethodCall
                         case "installApk":
                             String pathArgument = (String) methodCall.argument("path");
                             if (pathArgument != null) {
-                                resultPath = StringTools.trim(pathArgument).toString();
+                                resultPath = StringsKt.trim((CharSequence) pathArgument).toString();
                             }
                             String apkPath = "";
                             if (resultPath != null) {
                                 apkPath = resultPath;
                             }
                             if (apkPath.length() == 0) {
-                                KeyValuePair[] missingPath = {new KeyValuePair("status", "invalid"), new KeyValuePair("message", "The update file path is missing.")};
-                                result.success(MapHelpers.mapOf(missingPath));
+                                kotlin.Pair[] missingPath = {TuplesKt.to("status", "invalid"), TuplesKt.to("message", "The update file path is missing.")};
+                                result.success(MapsKt.mapOf(missingPath));
                                 return;
                             }
                             File apkFile = new File(apkPath);
@@ -298,9 +304,9 @@ public final class TtsVideoHandler implements Consumer, MethodChannel.MethodCall
                                 // package name, the file is reported as not a valid APK.
                                 if (packageArchiveInfo != null && (archivePackage = packageArchiveInfo.packageName) != null && archivePackage.length() != 0) {
                                     // Only an update for this same package is accepted.
-                                    if (!MediaUtils.objectsEqual(packageArchiveInfo.packageName, mainActivity.getPackageName())) {
-                                        KeyValuePair[] otherApp = {new KeyValuePair("status", "invalid"), new KeyValuePair("message", "The downloaded APK belongs to a different app."), new KeyValuePair("package", packageArchiveInfo.packageName)};
-                                        result.success(MapHelpers.mapOf(otherApp));
+                                    if (!Objects.equals(packageArchiveInfo.packageName, mainActivity.getPackageName())) {
+                                        kotlin.Pair[] otherApp = {TuplesKt.to("status", "invalid"), TuplesKt.to("message", "The downloaded APK belongs to a different app."), TuplesKt.to("package", packageArchiveInfo.packageName)};
+                                        result.success(MapsKt.mapOf(otherApp));
                                         return;
                                     }
                                     // From API 28 the long version code is used, since the int
@@ -325,8 +331,8 @@ public final class TtsVideoHandler implements Consumer, MethodChannel.MethodCall
                                     // An archive with the same version code as the installed app
                                     // is rejected, not just an older one.
                                     if (longVersionCode <= installedVersionCode) {
-                                        KeyValuePair[] notNewer = {new KeyValuePair("status", "invalid"), new KeyValuePair("message", "The downloaded APK is not newer than the installed app."), new KeyValuePair("package", packageArchiveInfo.packageName), new KeyValuePair("versionCode", Long.valueOf(longVersionCode))};
-                                        result.success(MapHelpers.mapOf(notNewer));
+                                        kotlin.Pair[] notNewer = {TuplesKt.to("status", "invalid"), TuplesKt.to("message", "The downloaded APK is not newer than the installed app."), TuplesKt.to("package", packageArchiveInfo.packageName), TuplesKt.to("versionCode", Long.valueOf(longVersionCode))};
+                                        result.success(MapsKt.mapOf(notNewer));
                                         return;
                                     }
                                     boolean needsPermission;
@@ -340,8 +346,8 @@ public final class TtsVideoHandler implements Consumer, MethodChannel.MethodCall
                                     // on this call.
                                     if (needsPermission) {
                                         updater.openInstallSettings();
-                                        KeyValuePair[] permission = {new KeyValuePair("status", "permission"), new KeyValuePair("message", "Allow News Video Maker to install this update, then tap Install again."), new KeyValuePair("package", packageArchiveInfo.packageName), new KeyValuePair("versionCode", Long.valueOf(longVersionCode))};
-                                        result.success(MapHelpers.mapOf(permission));
+                                        kotlin.Pair[] permission = {TuplesKt.to("status", "permission"), TuplesKt.to("message", "Allow News Video Maker to install this update, then tap Install again."), TuplesKt.to("package", packageArchiveInfo.packageName), TuplesKt.to("versionCode", Long.valueOf(longVersionCode))};
+                                        result.success(MapsKt.mapOf(permission));
                                         return;
                                     }
                                     try {
@@ -357,14 +363,14 @@ public final class TtsVideoHandler implements Consumer, MethodChannel.MethodCall
                                         installIntent.addFlags(1);
                                         installIntent.addFlags(268435456);
                                         mainActivity.startActivity(installIntent);
-                                        KeyValuePair[] opened = {new KeyValuePair("status", "opened"), new KeyValuePair("package", packageArchiveInfo.packageName), new KeyValuePair("versionCode", Long.valueOf(longVersionCode))};
-                                        result.success(MapHelpers.mapOf(opened));
+                                        kotlin.Pair[] opened = {TuplesKt.to("status", "opened"), TuplesKt.to("package", packageArchiveInfo.packageName), TuplesKt.to("versionCode", Long.valueOf(longVersionCode))};
+                                        result.success(MapsKt.mapOf(opened));
                                         return;
                                     } catch (Exception e) {
                                         // The error map carries only status and message, without
                                         // package or versionCode.
-                                        KeyValuePair[] failure = new KeyValuePair[2];
-                                        failure[0] = new KeyValuePair("status", "error");
+                                        kotlin.Pair[] failure = new kotlin.Pair[2];
+                                        failure[0] = TuplesKt.to("status", "error");
                                         String message = e.getMessage();
                                         String errorMessage;
                                         if (message != null) {
@@ -372,17 +378,17 @@ public final class TtsVideoHandler implements Consumer, MethodChannel.MethodCall
                                         } else {
                                             errorMessage = "The Android package installer could not be opened.";
                                         }
-                                        failure[1] = new KeyValuePair("message", errorMessage);
-                                        result.success(MapHelpers.mapOf(failure));
+                                        failure[1] = TuplesKt.to("message", errorMessage);
+                                        result.success(MapsKt.mapOf(failure));
                                         return;
                                     }
                                 }
-                                KeyValuePair[] notApk = {new KeyValuePair("status", "invalid"), new KeyValuePair("message", "The downloaded file is not a valid Android APK.")};
-                                result.success(MapHelpers.mapOf(notApk));
+                                kotlin.Pair[] notApk = {TuplesKt.to("status", "invalid"), TuplesKt.to("message", "The downloaded file is not a valid Android APK.")};
+                                result.success(MapsKt.mapOf(notApk));
                                 return;
                             }
-                            KeyValuePair[] missingFile = {new KeyValuePair("status", "invalid"), new KeyValuePair("message", "The downloaded update file is missing or empty.")};
-                            result.success(MapHelpers.mapOf(missingFile));
+                            kotlin.Pair[] missingFile = {TuplesKt.to("status", "invalid"), TuplesKt.to("message", "The downloaded update file is missing or empty.")};
+                            result.success(MapsKt.mapOf(missingFile));
                             return;
                     }
                 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 
 import java.net.URL;
 import java.net.URLClassLoader;
+import kotlin.Unit;
+import kotlinx.coroutines.internal.SystemPropsKt;
 import org.junit.Test;
 
 public class ChannelDefaultsTest {
@@ -13,8 +15,12 @@ public class ChannelDefaultsTest {
 
     /** Loads ChannelDefaults afresh, so its static field reads the property as it is now. */
     private static int freshCapacity() throws Exception {
-        URL classes = ChannelDefaults.class.getProtectionDomain().getCodeSource().getLocation();
-        try (URLClassLoader loader = new URLClassLoader(new URL[] {classes}, null)) {
+        URL[] classes = new URL[3];
+        Class<?>[] from = {ChannelDefaults.class, SystemPropsKt.class, Unit.class};
+        for (int i = 0; i < from.length; i++) {
+            classes[i] = from[i].getProtectionDomain().getCodeSource().getLocation();
+        }
+        try (URLClassLoader loader = new URLClassLoader(classes, null)) {
             return Class.forName("unnamed.ChannelDefaults", true, loader)
                     .getField("defaultBufferCapacity").getInt(null);
         }
