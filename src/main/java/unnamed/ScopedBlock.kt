@@ -1,6 +1,8 @@
 package unnamed
 
-/** A block of work run with a [BlockScope]. */
+import kotlinx.coroutines.CoroutineScope
+
+/** A block of work run with a [CoroutineScope]. */
 internal fun interface ScopedBlock {
-    suspend fun invoke(scope: BlockScope)
+    suspend fun invoke(scope: CoroutineScope)
 }

@@ -1,6 +1,9 @@
 package unnamed
 
 import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.resume
@@ -9,7 +12,7 @@ import kotlin.coroutines.resume
  * Holds a single state value that collectors observe; setting a value equal to the
  * current one does nothing. `null` is stored as [FlowSymbols.NULL_VALUE].
  */
-internal class StateStream(initialState: Any?) : ValueStream, ValueCollector {
+internal class StateStream(initialState: Any?) : Flow<Any?>, FlowCollector<Any?> {
     override suspend fun emit(value: Any?) = updateState(value)
 
     @Volatile
@@ -97,10 +100,10 @@ internal class StateStream(initialState: Any?) : ValueStream, ValueCollector {
     }
 
     @OptIn(kotlinx.coroutines.InternalCoroutinesApi::class) // for Job.getCancellationException
-    override suspend fun collect(collector: ValueCollector): Nothing {
+    override suspend fun collect(collector: FlowCollector<Any?>): Nothing {
         val slot = allocateSlot()
         try {
-            val job = coroutineContext[CoroutineKeys.JOB]
+            val job = coroutineContext[Job]
             var oldStateValue: Any? = null
             while (true) {
                 val newState = state
