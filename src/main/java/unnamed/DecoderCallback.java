@@ -32,21 +32,21 @@ public final class DecoderCallback extends MediaCodec.Callback {
     public final Holder sourceHolder;
     public final CodecConfig codecConfig;
     public final AtomicReference latchRef;
-    public final TextureRenderer outputConfig;
-    public final Holder outputHolder;
+    public final TextureRenderer renderer;
+    public final Holder encoderHolder;
     public final MediaCodec.BufferInfo bufferInfo;
     public final Handler handler;
     public final long startOffsetUs;
     public final AtomicBoolean stopped;
     public final AtomicInteger pendingOutputs;
-    public final Holder auxHolderA;
-    public final AtomicInteger counterA;
+    public final Holder muxerHolder;
+    public final AtomicInteger muxerTrack;
     public final Holder auxHolderB;
-    public final AtomicInteger counterB;
+    public final AtomicInteger samplesWritten;
     public final Holder sinkHolder;
     public final long endTimeUs;
 
-    public DecoderCallback(Holder extractorHolder, long startOffsetUs, long endTimeUs, AtomicReference errorRef, CountDownLatch doneLatch, AtomicReference latchRef, Handler handler, Holder sourceHolder, Holder sinkHolder, TextureRenderer outputConfig, CodecConfig codecConfig, Parameters parameters, AtomicInteger pendingInputs, AtomicLong lastTimestamp, Holder trackHolder, ActionToken tracker, Semaphore semaphore, Holder outputHolder, MediaCodec.BufferInfo bufferInfo, AtomicBoolean stopped, AtomicInteger pendingOutputs, Holder auxHolderA, Holder auxHolderB, AtomicInteger counterA, AtomicInteger counterB) {
+    public DecoderCallback(Holder extractorHolder, long startOffsetUs, long endTimeUs, AtomicReference errorRef, CountDownLatch doneLatch, AtomicReference latchRef, Handler handler, Holder sourceHolder, Holder sinkHolder, TextureRenderer renderer, CodecConfig codecConfig, Parameters parameters, AtomicInteger pendingInputs, AtomicLong lastTimestamp, Holder trackHolder, ActionToken tracker, Semaphore semaphore, Holder encoderHolder, MediaCodec.BufferInfo bufferInfo, AtomicBoolean stopped, AtomicInteger pendingOutputs, Holder muxerHolder, Holder auxHolderB, AtomicInteger muxerTrack, AtomicInteger samplesWritten) {
         super();
         this.extractorHolder = extractorHolder;
         this.startOffsetUs = startOffsetUs;
@@ -57,7 +57,7 @@ public final class DecoderCallback extends MediaCodec.Callback {
         this.handler = handler;
         this.sourceHolder = sourceHolder;
         this.sinkHolder = sinkHolder;
-        this.outputConfig = outputConfig;
+        this.renderer = renderer;
         this.codecConfig = codecConfig;
         this.parameters = parameters;
         this.pendingInputs = pendingInputs;
@@ -65,14 +65,14 @@ public final class DecoderCallback extends MediaCodec.Callback {
         this.trackHolder = trackHolder;
         this.tracker = tracker;
         this.semaphore = semaphore;
-        this.outputHolder = outputHolder;
+        this.encoderHolder = encoderHolder;
         this.bufferInfo = bufferInfo;
         this.stopped = stopped;
         this.pendingOutputs = pendingOutputs;
-        this.auxHolderA = auxHolderA;
+        this.muxerHolder = muxerHolder;
         this.auxHolderB = auxHolderB;
-        this.counterA = counterA;
-        this.counterB = counterB;
+        this.muxerTrack = muxerTrack;
+        this.samplesWritten = samplesWritten;
     }
 
     @Override
@@ -148,7 +148,7 @@ public final class DecoderCallback extends MediaCodec.Callback {
                 codec.releaseOutputBuffer(index, true);
                 sync.await(3L, TimeUnit.SECONDS);
                 this.latchRef.set(null);
-                MediaUtil.renderFrame(this.sourceHolder, this.sinkHolder, this.outputConfig, this.codecConfig, this.parameters, this.pendingInputs, this.lastTimestamp, this.trackHolder, this.tracker, this.semaphore, this.outputHolder, this.bufferInfo, this.stopped, this.pendingOutputs, this.auxHolderA, this.auxHolderB, this.counterA, this.counterB, info.presentationTimeUs);
+                MediaUtil.renderFrame(this.sourceHolder, this.sinkHolder, this.renderer, this.codecConfig, this.parameters, this.pendingInputs, this.lastTimestamp, this.trackHolder, this.tracker, this.semaphore, this.encoderHolder, this.bufferInfo, this.stopped, this.pendingOutputs, this.muxerHolder, this.auxHolderB, this.muxerTrack, this.samplesWritten, info.presentationTimeUs);
             } else {
                 // Empty buffers are released without being rendered to the surface.
                 codec.releaseOutputBuffer(index, false);
@@ -157,7 +157,7 @@ public final class DecoderCallback extends MediaCodec.Callback {
             if ((info.flags & 4) != 0) {
                 // Completion work is posted to the handler thread, not run on the codec callback
                 // thread.
-                this.handler.post(new OutputRunnable(this.doneLatch, this.errorRef, this.outputHolder, this.bufferInfo, this.stopped, this.pendingOutputs, this.auxHolderA, this.auxHolderB, this.counterA, this.counterB));
+                this.handler.post(new OutputRunnable(this.doneLatch, this.errorRef, this.encoderHolder, this.bufferInfo, this.stopped, this.pendingOutputs, this.muxerHolder, this.auxHolderB, this.muxerTrack, this.samplesWritten));
             }
         } catch (Exception e) {
             String msg = "Decoder output failed: " + e.getMessage();

@@ -16,13 +16,13 @@ public final class MediaUtil {
 
     /**
      * Draws the decoded frame the SurfaceTexture in sourceHolder has just received, stamped
-     * presentationTimeUs, through outputConfig, then drains the encoder (outputHolder) into the muxer
-     * (auxHolderA, track in counterA, samples written counted in counterB). The output keeps to
-     * codecConfig's fps: time falls into slots of 1/fps, and a frame in the same slot as the last one
-     * drawn (lastTimestamp, -1 for none) is latched but not drawn. Runs on the thread owning
-     * outputConfig's EGL context. The other arguments have no role in this export.
+     * presentationTimeUs, through renderer, then drains the encoder (encoderHolder) into the muxer
+     * (muxerHolder). The output keeps to codecConfig's fps: time falls into slots of 1/fps, and a
+     * frame in the same slot as the last one drawn (lastTimestamp, -1 for none) is latched but not
+     * drawn. Runs on the thread owning renderer's EGL context. The other arguments have no role in
+     * this export.
      */
-    public static void renderFrame(Holder sourceHolder, Holder sinkHolder, TextureRenderer outputConfig, CodecConfig codecConfig, Parameters parameters, AtomicInteger pendingInputs, AtomicLong lastTimestamp, Holder trackHolder, ActionToken tracker, Semaphore semaphore, Holder outputHolder, MediaCodec.BufferInfo bufferInfo, AtomicBoolean stopped, AtomicInteger pendingOutputs, Holder auxHolderA, Holder auxHolderB, AtomicInteger counterA, AtomicInteger counterB, long presentationTimeUs) {
+    public static void renderFrame(Holder sourceHolder, Holder sinkHolder, TextureRenderer renderer, CodecConfig codecConfig, Parameters parameters, AtomicInteger pendingInputs, AtomicLong lastTimestamp, Holder trackHolder, ActionToken tracker, Semaphore semaphore, Holder encoderHolder, MediaCodec.BufferInfo bufferInfo, AtomicBoolean stopped, AtomicInteger pendingOutputs, Holder muxerHolder, Holder auxHolderB, AtomicInteger muxerTrack, AtomicInteger samplesWritten, long presentationTimeUs) {
         SurfaceTexture frame = (SurfaceTexture) sourceHolder.value;
         // Latched even when skipped, so the decoder's next frame can take its place.
         frame.updateTexImage();
@@ -36,8 +36,8 @@ public final class MediaUtil {
         lastTimestamp.set(presentationTimeUs);
         float[] transform = new float[16];
         frame.getTransformMatrix(transform);
-        outputConfig.draw(transform, presentationTimeUs);
-        drain((MediaCodec) outputHolder.value, (MediaMuxer) auxHolderA.value, bufferInfo, counterA, counterB, false);
+        renderer.draw(transform, presentationTimeUs);
+        drain((MediaCodec) encoderHolder.value, (MediaMuxer) muxerHolder.value, bufferInfo, muxerTrack, samplesWritten, false);
     }
 
     /**

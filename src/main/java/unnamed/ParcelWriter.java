@@ -54,10 +54,10 @@ public final class ParcelWriter extends ParcelFieldStream {
                 return false;
             }
             parcel.setDataPosition(position);
-            int readInt = parcel.readInt();
+            int fieldSize = parcel.readInt();
             tag = parcel.readInt();
             // The stored size counts from the header start, so this moves to the next header.
-            position += readInt;
+            position += fieldSize;
         }
         return tag == key;
     }

@@ -8,31 +8,27 @@ import java.util.function.Consumer;
 public final class ResultConsumer implements Consumer {
     public final int kind;
     public final Pair pair;
-    public final Options sink;
-    public final Flags options;
+    public final Options options;
+    public final Flags flags;
 
-    public ResultConsumer(Pair pair, Options sink, Flags options, int kind) {
+    public ResultConsumer(Pair pair, Options options, Flags flags, int kind) {
         this.kind = kind;
         this.pair = pair;
-        this.sink = sink;
         this.options = options;
+        this.flags = flags;
     }
 
     @Override
     public final void accept(Object obj) {
-        int kind = this.kind;
-        Flags options = this.options;
-        Options sink = this.sink;
-        Pair pair = this.pair;
         // Any object that is not a Sink throws ClassCastException.
         Sink target = (Sink) obj;
         // Only kind 0 calls notifyPrimary; every other value calls notifySecondary.
         switch (kind) {
             case 0:
-                target.notifyPrimary(pair.removeIndex, pair.container, sink, options);
+                target.notifyPrimary(pair.removeIndex, pair.container, options, flags);
                 return;
             default:
-                target.notifySecondary(pair.removeIndex, pair.container, sink, options);
+                target.notifySecondary(pair.removeIndex, pair.container, options, flags);
                 return;
         }
     }

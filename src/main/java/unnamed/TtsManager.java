@@ -132,11 +132,11 @@ public final class TtsManager {
             LinkedHashSet usedNames = new LinkedHashSet();
             Iterator iterator2 = sortedVoices.iterator();
             while (iterator2.hasNext()) {
-                Voice voice2 = (Voice) iterator2.next();
-                String str = Objects.equals(voice2.getLocale().getLanguage(), "hi") ? "Hindi" : Objects.equals(voice2.getLocale().getLanguage(), "en") ? "English (India)" : voice2.getLocale().getDisplayLanguage();
+                Voice voice = (Voice) iterator2.next();
+                String languageLabel = Objects.equals(voice.getLocale().getLanguage(), "hi") ? "Hindi" : Objects.equals(voice.getLocale().getLanguage(), "en") ? "English (India)" : voice.getLocale().getDisplayLanguage();
                 Collection features = noFeatures;
                 try {
-                    Set localFeatures = voice2.getFeatures();
+                    Set localFeatures = voice.getFeatures();
                     if (localFeatures != null) {
                         Collection lowered = new ArrayList(CollectionsKt.collectionSizeOrDefault(localFeatures, 10));
                         Iterator iterator3 = localFeatures.iterator();
@@ -171,10 +171,10 @@ public final class TtsManager {
                 // voices: index 0 is Female, 1 is Male, 2 is Female.
                 String localizedGender = !isFemale && (isMale || index % 2 != 0) ? "Male" : "Female";
                 String localizedQuality;
-                int nativeQuality = voice2.getQuality();
+                int nativeQuality = voice.getQuality();
                 // 400 and 300 are Voice.QUALITY_HIGH and QUALITY_NORMAL. A network voice of high
                 // quality or better is reported as "Natural".
-                if (voice2.isNetworkConnectionRequired() && nativeQuality >= 400) {
+                if (voice.isNetworkConnectionRequired() && nativeQuality >= 400) {
                     localizedQuality = "Natural";
                 } else if (nativeQuality >= 400) {
                     localizedQuality = "High";
@@ -209,7 +209,7 @@ public final class TtsManager {
                     maleIndex++;
                 }
                 StringBuilder label = new StringBuilder();
-                label.append(name).append(" • ").append(str);
+                label.append(name).append(" • ").append(languageLabel);
                 if (localizedGender.length() > 0) {
                     label.append(" • ").append(localizedGender);
                 }
@@ -218,7 +218,7 @@ public final class TtsManager {
                 if (!localizedQuality.equals("High")) {
                     label.append(" • ").append(localizedQuality);
                 }
-                voiceList.add(MapsKt.mapOf(TuplesKt.to("id", voice2.getName()), TuplesKt.to("label", label.toString()), TuplesKt.to("name", name), TuplesKt.to("locale", voice2.getLocale().toLanguageTag()), TuplesKt.to("gender", localizedGender), TuplesKt.to("quality", localizedQuality), TuplesKt.to("network", voice2.isNetworkConnectionRequired())));
+                voiceList.add(MapsKt.mapOf(TuplesKt.to("id", voice.getName()), TuplesKt.to("label", label.toString()), TuplesKt.to("name", name), TuplesKt.to("locale", voice.getLocale().toLanguageTag()), TuplesKt.to("gender", localizedGender), TuplesKt.to("quality", localizedQuality), TuplesKt.to("network", voice.isNetworkConnectionRequired())));
                 index++;
             }
         } catch (Exception exception) {

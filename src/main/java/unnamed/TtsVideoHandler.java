@@ -212,11 +212,11 @@ public final class TtsVideoHandler implements Consumer, MethodChannel.MethodCall
                                         // The return value only says whether the request was
                                         // queued (0 means success). The audio itself is written
                                         // later.
-                                        int synthesizeToFile = textToSpeech.synthesizeToFile(text, bundle, outputFile, utteranceId);
+                                        int status = textToSpeech.synthesizeToFile(text, bundle, outputFile, utteranceId);
                                         // When the engine refuses the request, the pending entry
                                         // is removed first so that this result is answered only
                                         // once.
-                                        if (synthesizeToFile != 0) {
+                                        if (status != 0) {
                                             pending.remove(utteranceId);
                                             result.error("engine", "The device TTS engine rejected the script. Try a shorter script or another voice.", null);
                                             return;
@@ -407,7 +407,7 @@ public final class TtsVideoHandler implements Consumer, MethodChannel.MethodCall
     @Override
     public boolean run(View view) {
         // target must be a Class array for this visitor.
-        return ViewUtils.a((Class[]) this.target, view);
+        return ViewUtils.isInstanceOfAny((Class[]) this.target, view);
     }
 
     @Override

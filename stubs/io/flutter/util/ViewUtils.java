@@ -12,7 +12,7 @@ public final class ViewUtils {
     }
 
     /** Whether view is an instance of one of the classes. */
-    public static boolean a(Class<?>[] classes, View view) {
+    public static boolean isInstanceOfAny(Class<?>[] classes, View view) {
         for (Class<?> type : classes) {
             if (type.isInstance(view)) return true;
         }
