@@ -26,9 +26,9 @@ public final class AudioFocusConfig {
         this.willPauseWhenDucked = willPauseWhenDucked;
         // Below API 26 the listener is wrapped together with the handler. From 26 on, the raw
         // listener and handler go into the platform request instead.
-        this.listener = Build.VERSION.SDK_INT < 26 ? new LegacyAudioFocusListener(listener, this.handler) : listener;
+        this.listener = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? new LegacyAudioFocusListener(listener, this.handler) : listener;
         // This stays null below API 26.
-        this.focusRequest = Build.VERSION.SDK_INT >= 26 ? new AudioFocusRequest.Builder(this.focusGain).setAudioAttributes(this.audioAttributes.getPlatformAttributes()).setWillPauseWhenDucked(this.willPauseWhenDucked).setOnAudioFocusChangeListener(listener, this.handler).build() : null;
+        this.focusRequest = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new AudioFocusRequest.Builder(this.focusGain).setAudioAttributes(this.audioAttributes.getPlatformAttributes()).setWillPauseWhenDucked(this.willPauseWhenDucked).setOnAudioFocusChangeListener(listener, this.handler).build() : null;
     }
 
     @Override

@@ -88,9 +88,9 @@ public final class DecoderCallback extends MediaCodec.Callback {
         ByteBuffer inputBuffer;
         long relPts;
         try {
-            // Flag 4 queues an empty end-of-stream buffer.
+            // An empty end-of-stream buffer is queued once the input has ended.
             if (this.inputEnded) {
-                codec.queueInputBuffer(index, 0, 0, 0L, 4);
+                codec.queueInputBuffer(index, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                 return;
             }
             inputBuffer = codec.getInputBuffer(index);
@@ -100,7 +100,7 @@ public final class DecoderCallback extends MediaCodec.Callback {
                 // A negative size means the extractor has no more samples.
                 if (size < 0) {
                     this.inputEnded = true;
-                    codec.queueInputBuffer(index, 0, 0, 0L, 4);
+                    codec.queueInputBuffer(index, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     return;
                 }
                 Object obj2 = this.extractorHolder.value;
@@ -153,8 +153,8 @@ public final class DecoderCallback extends MediaCodec.Callback {
                 // Empty buffers are released without being rendered to the surface.
                 codec.releaseOutputBuffer(index, false);
             }
-            // Flag 4 marks the last output buffer.
-            if ((info.flags & 4) != 0) {
+            // The end-of-stream flag marks the last output buffer.
+            if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                 // Completion work is posted to the handler thread, not run on the codec callback
                 // thread.
                 this.handler.post(new OutputRunnable(this.doneLatch, this.errorRef, this.encoderHolder, this.bufferInfo, this.stopped, this.pendingOutputs, this.muxerHolder, this.auxHolderB, this.muxerTrack, this.samplesWritten));

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Log;
+
 public abstract class FragmentUtils {
     public static final StrictPolicy DEFAULT = StrictPolicy.DEFAULT;
 
@@ -20,8 +22,8 @@ public abstract class FragmentUtils {
     }
 
     public static void logViolation(FragmentViolation violation) {
-        // The violation is touched only when level 3 logging is enabled.
-        if (FragmentRegistry.isLoggable(3)) {
+        // The violation is touched only when debug logging is enabled.
+        if (FragmentRegistry.isLoggable(Log.DEBUG)) {
             violation.fragment.getClass();
         }
     }

@@ -72,9 +72,9 @@ public final class TtsManager {
         TextToSpeech engine = tts;
         if (engine == null) return;
         int result = engine.setLanguage(new Locale("hi", "IN"));
-        // -1 and -2 are LANG_MISSING_DATA and LANG_NOT_SUPPORTED; any other result counts as
-        // usable Hindi. Otherwise the engine falls back to en-IN.
-        boolean ok = result != -1 && result != -2;
+        // Any result but LANG_MISSING_DATA and LANG_NOT_SUPPORTED counts as usable Hindi.
+        // Otherwise the engine falls back to en-IN.
+        boolean ok = result != TextToSpeech.LANG_MISSING_DATA && result != TextToSpeech.LANG_NOT_SUPPORTED;
         hindiAvailable = ok;
         if (!ok) {
             engine.setLanguage(new Locale("en", "IN"));
@@ -172,13 +172,12 @@ public final class TtsManager {
                 String localizedGender = !isFemale && (isMale || index % 2 != 0) ? "Male" : "Female";
                 String localizedQuality;
                 int nativeQuality = voice.getQuality();
-                // 400 and 300 are Voice.QUALITY_HIGH and QUALITY_NORMAL. A network voice of high
-                // quality or better is reported as "Natural".
-                if (voice.isNetworkConnectionRequired() && nativeQuality >= 400) {
+                // A network voice of high quality or better is reported as "Natural".
+                if (voice.isNetworkConnectionRequired() && nativeQuality >= Voice.QUALITY_HIGH) {
                     localizedQuality = "Natural";
-                } else if (nativeQuality >= 400) {
+                } else if (nativeQuality >= Voice.QUALITY_HIGH) {
                     localizedQuality = "High";
-                } else if (nativeQuality >= 300) {
+                } else if (nativeQuality >= Voice.QUALITY_NORMAL) {
                     localizedQuality = "Standard";
                 } else {
                     localizedQuality = "Basic";

@@ -85,10 +85,9 @@ public final class TtsVideoHandler implements Consumer, MethodChannel.MethodCall
                                 Context context = manager.activity;
                                 try {
                                     Intent intent = new Intent("com.android.settings.TTS_SETTINGS");
-                                    // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to
-                                    // start an activity from a context that may not be an
-                                    // activity.
-                                    intent.addFlags(268435456);
+                                    // FLAG_ACTIVITY_NEW_TASK is needed to start an activity
+                                    // from a context that may not be an activity.
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(intent);
                                     result.success(Boolean.TRUE);
                                     return;
@@ -98,7 +97,7 @@ public final class TtsVideoHandler implements Consumer, MethodChannel.MethodCall
                                     // the caller get a "settings" error.
                                     try {
                                         Intent fallbackIntent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
-                                        fallbackIntent.addFlags(268435456);
+                                        fallbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         context.startActivity(fallbackIntent);
                                         result.success(Boolean.TRUE);
                                         return;
@@ -210,13 +209,12 @@ public final class TtsVideoHandler implements Consumer, MethodChannel.MethodCall
                                         Bundle bundle = new Bundle();
                                         bundle.putFloat("volume", 1.0f);
                                         // The return value only says whether the request was
-                                        // queued (0 means success). The audio itself is written
-                                        // later.
+                                        // queued. The audio itself is written later.
                                         int status = textToSpeech.synthesizeToFile(text, bundle, outputFile, utteranceId);
                                         // When the engine refuses the request, the pending entry
                                         // is removed first so that this result is answered only
                                         // once.
-                                        if (status != 0) {
+                                        if (status != TextToSpeech.SUCCESS) {
                                             pending.remove(utteranceId);
                                             result.error("engine", "The device TTS engine rejected the script. Try a shorter script or another voice.", null);
                                             return;
@@ -270,7 +268,7 @@ public final class TtsVideoHandler implements Consumer, MethodChannel.MethodCall
                             boolean canInstall;
                             // Before API 26 there is no per-app install permission, so installing
                             // is reported as allowed.
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 canInstall = mainActivity.getPackageManager().canRequestPackageInstalls();
                             } else {
                                 canInstall = true;
@@ -311,7 +309,7 @@ public final class TtsVideoHandler implements Consumer, MethodChannel.MethodCall
                                     }
                                     // From API 28 the long version code is used, since the int
                                     // field cannot hold the full value.
-                                    if (Build.VERSION.SDK_INT >= 28) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                         longVersionCode = packageArchiveInfo.getLongVersionCode();
                                     } else {
                                         longVersionCode = packageArchiveInfo.versionCode;
@@ -321,7 +319,7 @@ public final class TtsVideoHandler implements Consumer, MethodChannel.MethodCall
                                     long installedVersionCode = 0;
                                     try {
                                         PackageInfo packageInfo = packageManager.getPackageInfo(mainActivity.getPackageName(), 0);
-                                        if (Build.VERSION.SDK_INT >= 28) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                             installedVersionCode = packageInfo.getLongVersionCode();
                                         } else {
                                             installedVersionCode = packageInfo.versionCode;
@@ -336,7 +334,7 @@ public final class TtsVideoHandler implements Consumer, MethodChannel.MethodCall
                                         return;
                                     }
                                     boolean needsPermission;
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         needsPermission = !mainActivity.getPackageManager().canRequestPackageInstalls();
                                     } else {
                                         needsPermission = false;
@@ -357,11 +355,10 @@ public final class TtsVideoHandler implements Consumer, MethodChannel.MethodCall
                                         Uri uri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileprovider", apkFile);
                                         Intent installIntent = new Intent("android.intent.action.VIEW");
                                         installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
-                                        // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the
-                                        // installer read the content URI. 268435456 is
-                                        // FLAG_ACTIVITY_NEW_TASK.
-                                        installIntent.addFlags(1);
-                                        installIntent.addFlags(268435456);
+                                        // FLAG_GRANT_READ_URI_PERMISSION lets the installer read
+                                        // the content URI.
+                                        installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         mainActivity.startActivity(installIntent);
                                         kotlin.Pair[] opened = {TuplesKt.to("status", "opened"), TuplesKt.to("package", packageArchiveInfo.packageName), TuplesKt.to("versionCode", Long.valueOf(longVersionCode))};
                                         result.success(MapsKt.mapOf(opened));
