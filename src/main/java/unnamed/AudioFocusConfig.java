@@ -47,6 +47,6 @@ public final class AudioFocusConfig {
 
     @Override
     public final int hashCode() {
-        return Objects.hash(Integer.valueOf(this.focusGain), this.listener, this.handler, this.audioAttributes, Boolean.valueOf(this.willPauseWhenDucked));
+        return Objects.hash(this.focusGain, this.listener, this.handler, this.audioAttributes, this.willPauseWhenDucked);
     }
 }

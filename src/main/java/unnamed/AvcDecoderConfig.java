@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * format values taken from the first SPS.
  */
 public final class AvcDecoderConfig {
-    public final ArrayList initializationData;
+    public final ArrayList<byte[]> initializationData;
     public final int nalUnitLengthFieldSize;
     public final float frameRate;
     public final int pixelWidthHeightRatio;
@@ -20,7 +20,7 @@ public final class AvcDecoderConfig {
     public final int maxReorderFrames;
     public final int width;
 
-    public AvcDecoderConfig(ArrayList initializationData, int nalUnitLengthFieldSize, int width, int height, int displayWidth, int displayHeight, int pixelWidthHeightRatio, int chromaFormat, int bitDepth, int maxReorderFrames, float frameRate, String codecs) {
+    public AvcDecoderConfig(ArrayList<byte[]> initializationData, int nalUnitLengthFieldSize, int width, int height, int displayWidth, int displayHeight, int pixelWidthHeightRatio, int chromaFormat, int bitDepth, int maxReorderFrames, float frameRate, String codecs) {
         this.initializationData = initializationData;
         this.nalUnitLengthFieldSize = nalUnitLengthFieldSize;
         this.width = width;
@@ -47,20 +47,18 @@ public final class AvcDecoderConfig {
                 // MalformedContentException.
                 throw new IllegalStateException();
             }
-            ArrayList initializationData = new ArrayList<>();
+            ArrayList<byte[]> initializationData = new ArrayList<>();
             // Only the low 5 bits carry the SPS count.
             int numInitializationParameterSets = data.readUnsignedByte() & 0x1f;
             for (int ips = 0; ips < numInitializationParameterSets; ips++) {
                 int length = data.readUnsignedShort();
                 int offset = data.position;
                 data.skipBytes(length);
-                byte[] bufferData = data.data;
-                byte[] startCode = NalUtil.START_CODE;
                 // Each set gains a 4-byte start code in front. For example, a 20-byte set becomes
                 // a 24-byte array.
                 byte[] nalUnit = new byte[length + 4];
-                System.arraycopy(startCode, 0, nalUnit, 0, 4);
-                System.arraycopy(bufferData, offset, nalUnit, 4, length);
+                System.arraycopy(NalUtil.START_CODE, 0, nalUnit, 0, 4);
+                System.arraycopy(data.data, offset, nalUnit, 4, length);
                 initializationData.add(nalUnit);
             }
             // The PPS count uses the whole byte, and these sets are appended after the SPS
@@ -70,11 +68,9 @@ public final class AvcDecoderConfig {
                 int length = data.readUnsignedShort();
                 int offset = data.position;
                 data.skipBytes(length);
-                byte[] bufferData = data.data;
-                byte[] startCode = NalUtil.START_CODE;
                 byte[] nalUnit = new byte[length + 4];
-                System.arraycopy(startCode, 0, nalUnit, 0, 4);
-                System.arraycopy(bufferData, offset, nalUnit, 4, length);
+                System.arraycopy(NalUtil.START_CODE, 0, nalUnit, 0, 4);
+                System.arraycopy(data.data, offset, nalUnit, 4, length);
                 initializationData.add(nalUnit);
             }
             String codecs;
@@ -90,9 +86,9 @@ public final class AvcDecoderConfig {
             // Format values come only from the first SPS. With no SPS, sizes are -1,
             // maxReorderFrames is 16 and frameRate is 1.0.
             if (numInitializationParameterSets > 0) {
-                byte[] firstSet = (byte[]) initializationData.get(0);
+                byte[] firstSet = initializationData.get(0);
                 // Skip the 4-byte start code in front of the first parameter set.
-                SpsData sps = ArrayUtils.parseSps((byte[]) initializationData.get(0), 4, firstSet.length);
+                SpsData sps = ArrayUtils.parseSps(firstSet, 4, firstSet.length);
                 width = sps.width;
                 height = sps.height;
                 displayWidth = sps.horizontalCrop + 8;

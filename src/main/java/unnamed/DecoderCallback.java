@@ -47,7 +47,6 @@ public final class DecoderCallback extends MediaCodec.Callback {
     public final long endTimeUs;
 
     public DecoderCallback(Holder extractorHolder, long startOffsetUs, long endTimeUs, AtomicReference errorRef, CountDownLatch doneLatch, AtomicReference latchRef, Handler handler, Holder sourceHolder, Holder sinkHolder, TextureRenderer renderer, CodecConfig codecConfig, Parameters parameters, AtomicInteger pendingInputs, AtomicLong lastTimestamp, Holder trackHolder, ActionToken tracker, Semaphore semaphore, Holder encoderHolder, MediaCodec.BufferInfo bufferInfo, AtomicBoolean stopped, AtomicInteger pendingOutputs, Holder muxerHolder, Holder auxHolderB, AtomicInteger muxerTrack, AtomicInteger samplesWritten) {
-        super();
         this.extractorHolder = extractorHolder;
         this.startOffsetUs = startOffsetUs;
         this.endTimeUs = endTimeUs;
@@ -77,8 +76,7 @@ public final class DecoderCallback extends MediaCodec.Callback {
 
     @Override
     public final void onError(MediaCodec codec, MediaCodec.CodecException e) {
-        String msg = "Decoder error: " + e.getMessage();
-        this.errorRef.set(msg);
+        this.errorRef.set("Decoder error: " + e.getMessage());
         // Counting down wakes the waiting thread, which then finds the message in errorRef.
         this.doneLatch.countDown();
     }
@@ -95,16 +93,15 @@ public final class DecoderCallback extends MediaCodec.Callback {
             }
             inputBuffer = codec.getInputBuffer(index);
             if (inputBuffer != null) {
-                Object obj = this.extractorHolder.value;
-                int size = ((MediaExtractor) obj).readSampleData(inputBuffer, 0);
+                MediaExtractor extractor = (MediaExtractor) this.extractorHolder.value;
+                int size = extractor.readSampleData(inputBuffer, 0);
                 // A negative size means the extractor has no more samples.
                 if (size < 0) {
                     this.inputEnded = true;
                     codec.queueInputBuffer(index, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     return;
                 }
-                Object obj2 = this.extractorHolder.value;
-                long sampleTime = ((MediaExtractor) obj2).getSampleTime();
+                long sampleTime = extractor.getSampleTime();
                 // Timestamps are shifted so startOffsetUs becomes 0, and earlier samples clamp to
                 // 0. For example, 1,200,000 minus a start of 1,000,000 gives 200,000.
                 long rawPts = sampleTime - this.startOffsetUs;
@@ -113,26 +110,19 @@ public final class DecoderCallback extends MediaCodec.Callback {
                 } else {
                     relPts = rawPts;
                 }
-                Object obj3 = this.extractorHolder.value;
-                int flags = ((MediaExtractor) obj3).getSampleFlags();
+                int flags = extractor.getSampleFlags();
                 // Sample flags from the extractor are passed through unchanged.
                 codec.queueInputBuffer(index, 0, size, relPts, flags);
-                Object obj4 = this.extractorHolder.value;
-                ((MediaExtractor) obj4).advance();
+                extractor.advance();
                 // endTimeUs is compared against the shifted time. The sample that reaches it is
                 // still queued, and the next callback sends end-of-stream.
                 if (rawPts >= this.endTimeUs) {
                     this.inputEnded = true;
-                    return;
                 }
-                return;
             }
-            return;
         } catch (Exception e) {
-            String msg = "Feed failed: " + e.getMessage();
-            this.errorRef.set(msg);
+            this.errorRef.set("Feed failed: " + e.getMessage());
             this.doneLatch.countDown();
-            return;
         }
     }
 
@@ -160,8 +150,7 @@ public final class DecoderCallback extends MediaCodec.Callback {
                 this.handler.post(new OutputRunnable(this.doneLatch, this.errorRef, this.encoderHolder, this.bufferInfo, this.stopped, this.pendingOutputs, this.muxerHolder, this.auxHolderB, this.muxerTrack, this.samplesWritten));
             }
         } catch (Exception e) {
-            String msg = "Decoder output failed: " + e.getMessage();
-            this.errorRef.set(msg);
+            this.errorRef.set("Decoder output failed: " + e.getMessage());
             this.doneLatch.countDown();
         }
     }

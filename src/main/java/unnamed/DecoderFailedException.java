@@ -9,9 +9,6 @@ public class DecoderFailedException extends DecodeException {
         // A null codecInfo gives the message "Decoder failed: null".
         super("Decoder failed: " + (codecInfo == null ? null : codecInfo.mimeType), cause);
         boolean isCodecException = cause instanceof MediaCodec.CodecException;
-        if (isCodecException) {
-            ((MediaCodec.CodecException) cause).getDiagnosticInfo();
-        }
         // Holds the codec's error code only for MediaCodec.CodecException, and 0 for any other
         // cause.
         this.errorCode = isCodecException ? ((MediaCodec.CodecException) cause).getErrorCode() : 0;

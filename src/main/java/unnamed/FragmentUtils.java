@@ -2,6 +2,8 @@ package unnamed;
 
 import android.util.Log;
 
+import java.util.Objects;
+
 public abstract class FragmentUtils {
     public static final StrictPolicy DEFAULT = StrictPolicy.DEFAULT;
 
@@ -12,9 +14,7 @@ public abstract class FragmentUtils {
         StrictPolicy policy = DEFAULT;
         while (fragment != null) {
             if (fragment.isAdded()) {
-                // getClass() throws NullPointerException on null, so calls like this one act only
-                // as null checks.
-                fragment.getParentFragmentManager().getClass();
+                Objects.requireNonNull(fragment.getParentFragmentManager());
             }
             fragment = fragment.getParentFragment();
         }
@@ -24,14 +24,14 @@ public abstract class FragmentUtils {
     public static void logViolation(FragmentViolation violation) {
         // The violation is touched only when debug logging is enabled.
         if (FragmentRegistry.isLoggable(Log.DEBUG)) {
-            violation.fragment.getClass();
+            Objects.requireNonNull(violation.fragment);
         }
     }
 
     public static final void onFragmentReuse(FragmentNode fragment, String previousId) {
-        fragment.getClass();
-        previousId.getClass();
+        Objects.requireNonNull(fragment);
+        Objects.requireNonNull(previousId);
         logViolation(new FragmentReuseViolation(fragment, "Attempting to reuse fragment " + fragment + " with previous ID " + previousId));
-        getPolicy(fragment).getClass();
+        Objects.requireNonNull(getPolicy(fragment));
     }
 }

@@ -52,9 +52,6 @@ public class ListenerDispatcher extends ListenerBase {
             if (record != null) {
                 if (record == existing) {
                     state.record = null;
-                    if (token != null) {
-                        boolean canceled = token.canceled;
-                    }
                     state.unregistered = true;
                     state.registered = false;
                     state.released = false;

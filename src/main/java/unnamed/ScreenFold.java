@@ -19,10 +19,6 @@ public final class ScreenFold {
 
     @Override
     public final String toString() {
-        // Every ordinal reaches the default branch, so the name is always returned.
-        switch (this.ordinal) {
-            default:
-                return this.name;
-        }
+        return this.name;
     }
 }

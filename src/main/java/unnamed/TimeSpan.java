@@ -10,18 +10,9 @@ public class TimeSpan {
         // A default instance is built while the class initialises.
         ConfigBuilder builder = new ConfigBuilder();
         new TimeSpan(builder);
-        PlatformUtil.fieldKey(0);
-        PlatformUtil.fieldKey(1);
-        PlatformUtil.fieldKey(2);
-        PlatformUtil.fieldKey(3);
-        PlatformUtil.fieldKey(4);
-        PlatformUtil.fieldKey(5);
-        PlatformUtil.fieldKey(6);
-        PlatformUtil.fieldKey(7);
     }
 
     public TimeSpan(ConfigBuilder builder) {
-        String info = PlatformUtil.INFO;
         this.durationUs = builder.durationUs;
     }
 

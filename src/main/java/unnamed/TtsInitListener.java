@@ -11,7 +11,6 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
 
     @Override // android.speech.tts.TextToSpeech.OnInitListener
     public final void onInit(int status) {
-        TtsManager manager = this.manager;
         // Posting to the manager's handler runs the init work on that handler's thread instead of
         // the engine's callback thread.
         manager.mainHandler.post(new TtsInitTask(status, manager));

@@ -61,7 +61,7 @@ public final class TtsManager {
         this.channel = new MethodChannel(messenger, "ckn/tts");
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.queue = new ArrayList();
-        this.pendingResults = new LinkedHashMap();
+        this.pendingResults = new LinkedHashMap<>();
         channel.setMethodCallHandler(new TtsVideoHandler(1, this));
         // The engine initialises asynchronously, so it may not be usable yet when this constructor
         // returns.
@@ -97,7 +97,7 @@ public final class TtsManager {
         if (requestId == null) return;
         // Removing the entry means each request is answered at most once; unknown or already
         // finished ids are ignored.
-        MethodChannel.Result result = (MethodChannel.Result) pendingResults.remove(requestId);
+        MethodChannel.Result result = pendingResults.remove(requestId);
         if (result == null) return;
         if (error == null) {
             result.success(Boolean.TRUE);

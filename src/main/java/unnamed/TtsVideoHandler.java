@@ -62,183 +62,173 @@ public final class TtsVideoHandler implements Consumer, MethodChannel.MethodCall
                 TtsManager manager = (TtsManager) this.target;
                 String method = methodCall.method;
                 if (method != null) {
-                    // Switching on hashCode is only a fast pre-filter. Each case still checks
-                    // equals, so a colliding name falls through to notImplemented.
-                    switch (method.hashCode()) {
-                        case -733902135:
-                            if (method.equals("available")) {
-                                // Answers at once when init has finished or has failed. Otherwise
-                                // the result is queued and a delayed task is scheduled 8000 ms
-                                // later, so the caller is not left waiting if init never reports.
-                                if (manager.ready || manager.initError != null) {
-                                    result.success(manager.listVoices());
-                                    return;
-                                } else {
-                                    manager.queue.add(result);
-                                    manager.mainHandler.postDelayed(new DeferredTask(manager, 10, result), 8000L);
-                                    return;
-                                }
+                    switch (method) {
+                        case "available": {
+                            // Answers at once when init has finished or has failed. Otherwise
+                            // the result is queued and a delayed task is scheduled 8000 ms
+                            // later, so the caller is not left waiting if init never reports.
+                            if (manager.ready || manager.initError != null) {
+                                result.success(manager.listVoices());
+                                return;
+                            } else {
+                                manager.queue.add(result);
+                                manager.mainHandler.postDelayed(new DeferredTask(manager, 10, result), 8000L);
+                                return;
                             }
-                            break;
-                        case -372024179:
-                            if (method.equals("openSettings")) {
-                                Context context = manager.activity;
-                                try {
-                                    Intent intent = new Intent("com.android.settings.TTS_SETTINGS");
-                                    // FLAG_ACTIVITY_NEW_TASK is needed to start an activity
-                                    // from a context that may not be an activity.
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    context.startActivity(intent);
-                                    result.success(Boolean.TRUE);
-                                    return;
-                                } catch (Exception ignored) {
-                                    // Some devices have no TTS settings screen, so accessibility
-                                    // settings is the fallback. Only when both launches throw does
-                                    // the caller get a "settings" error.
-                                    try {
-                                        Intent fallbackIntent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
-                                        fallbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        context.startActivity(fallbackIntent);
-                                        result.success(Boolean.TRUE);
-                                        return;
-                                    } catch (Exception e) {
-                                        String message = e.getMessage();
-                                        if (message == null) {
-                                            message = "Could not open TTS settings.";
-                                        }
-                                        result.error("settings", message, null);
-                                        return;
-                                    }
-                                }
-                            }
-                            break;
-                        case 3540994:
-                            if (method.equals("stop")) {
-                                TextToSpeech textToSpeech = manager.tts;
-                                if (textToSpeech != null) {
-                                    textToSpeech.stop();
-                                }
+                        }
+                        case "openSettings": {
+                            Context context = manager.activity;
+                            try {
+                                Intent intent = new Intent("com.android.settings.TTS_SETTINGS");
+                                // FLAG_ACTIVITY_NEW_TASK is needed to start an activity
+                                // from a context that may not be an activity.
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                context.startActivity(intent);
                                 result.success(Boolean.TRUE);
                                 return;
-                            }
-                            break;
-                        case 598183978:
-                            if (method.equals("synthesize")) {
-                                // Successful synthesis leaves the result unanswered here. It is
-                                // stored in this map under the utterance id for completion later.
-                                Map pending = manager.pendingResults;
-                                String text = (String) methodCall.argument("text");
-                                if (text != null) {
-                                    // Text and path are trimmed, and null becomes empty, so
-                                    // whitespace-only input is rejected by the empty checks below.
-                                    text = StringsKt.trim((CharSequence) text).toString();
-                                }
-                                if (text == null) {
-                                    text = "";
-                                }
-                                String path = (String) methodCall.argument("path");
-                                if (path != null) {
-                                    path = StringsKt.trim((CharSequence) path).toString();
-                                }
-                                if (path == null) {
-                                    path = "";
-                                }
-                                // An absent or blank voice selects the preferred voice instead of
-                                // a named one.
-                                String voiceArgument = (String) methodCall.argument("voice");
-                                String voiceName = "";
-                                if (voiceArgument != null) {
-                                    voiceName = StringsKt.trim((CharSequence) voiceArgument).toString();
-                                }
-                                if (text.length() == 0) {
-                                    result.error("empty", "Enter the Hindi text to generate.", null);
+                            } catch (Exception ignored) {
+                                // Some devices have no TTS settings screen, so accessibility
+                                // settings is the fallback. Only when both launches throw does
+                                // the caller get a "settings" error.
+                                try {
+                                    Intent fallbackIntent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
+                                    fallbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    context.startActivity(fallbackIntent);
+                                    result.success(Boolean.TRUE);
                                     return;
-                                }
-                                if (path.length() == 0) {
-                                    result.error("path", "No output path was supplied.", null);
-                                    return;
-                                }
-                                TextToSpeech textToSpeech = manager.tts;
-                                if (manager.ready && textToSpeech != null) {
-                                    try {
-                                        // If no installed voice has exactly this name, the
-                                        // engine's current voice is left unchanged and synthesis
-                                        // still goes ahead.
-                                        if (voiceName.length() > 0) {
-                                            Voice voice = null;
-                                            Iterable<Voice> voices = textToSpeech.getVoices();
-                                            if (voices != null) {
-                                                Iterator<Voice> it = voices.iterator();
-                                                while (it.hasNext()) {
-                                                    Voice next = it.next();
-                                                    if (Objects.equals(next.getName(), voiceName)) {
-                                                        voice = next;
-                                                        break;
-                                                    }
-                                                }
-                                            }
-                                            if (voice != null) {
-                                                textToSpeech.setVoice(voice);
-                                            }
-                                        } else {
-                                            // With no preferred voice available, the manager falls
-                                            // back to its own default choice.
-                                            Voice preferredVoice = TtsManager.findHindiVoice(manager);
-                                            if (preferredVoice != null) {
-                                                textToSpeech.setVoice(preferredVoice);
-                                            } else {
-                                                manager.configureLanguage();
-                                            }
-                                        }
-                                        // Missing parent directories are created, and any file
-                                        // already at the path is removed, so nothing from an
-                                        // earlier run stays there.
-                                        File outputFile = new File(path);
-                                        File parentFile = outputFile.getParentFile();
-                                        if (parentFile != null) {
-                                            parentFile.mkdirs();
-                                        }
-                                        if (outputFile.exists()) {
-                                            outputFile.delete();
-                                        }
-                                        // The id is unique only to the millisecond. It is the key
-                                        // used to find this result again when the engine reports
-                                        // on the utterance.
-                                        String utteranceId = "ckn_tts_" + System.currentTimeMillis();
-                                        pending.put(utteranceId, result);
-                                        Bundle bundle = new Bundle();
-                                        bundle.putFloat("volume", 1.0f);
-                                        // The return value only says whether the request was
-                                        // queued. The audio itself is written later.
-                                        int status = textToSpeech.synthesizeToFile(text, bundle, outputFile, utteranceId);
-                                        // When the engine refuses the request, the pending entry
-                                        // is removed first so that this result is answered only
-                                        // once.
-                                        if (status != TextToSpeech.SUCCESS) {
-                                            pending.remove(utteranceId);
-                                            result.error("engine", "The device TTS engine rejected the script. Try a shorter script or another voice.", null);
-                                            return;
-                                        }
-                                        return;
-                                    } catch (Exception e) {
-                                        String message = e.getMessage();
-                                        if (message == null) {
-                                            message = "Could not generate speech.";
-                                        }
-                                        result.error("tts", message, null);
-                                        return;
+                                } catch (Exception e) {
+                                    String message = e.getMessage();
+                                    if (message == null) {
+                                        message = "Could not open TTS settings.";
                                     }
+                                    result.error("settings", message, null);
+                                    return;
                                 }
-                                String initError = manager.initError;
-                                // The engine's init error, when there is one, is sent instead of
-                                // the generic "still starting" message.
-                                result.error("not_ready", initError == null ? "The device Text-to-Speech engine is still starting. Try again." : initError, null);
+                            }
+                        }
+                        case "stop": {
+                            TextToSpeech textToSpeech = manager.tts;
+                            if (textToSpeech != null) {
+                                textToSpeech.stop();
+                            }
+                            result.success(Boolean.TRUE);
+                            return;
+                        }
+                        case "synthesize": {
+                            // Successful synthesis leaves the result unanswered here. It is
+                            // stored in this map under the utterance id for completion later.
+                            Map pending = manager.pendingResults;
+                            String text = (String) methodCall.argument("text");
+                            if (text != null) {
+                                // Text and path are trimmed, and null becomes empty, so
+                                // whitespace-only input is rejected by the empty checks below.
+                                text = StringsKt.trim((CharSequence) text).toString();
+                            }
+                            if (text == null) {
+                                text = "";
+                            }
+                            String path = (String) methodCall.argument("path");
+                            if (path != null) {
+                                path = StringsKt.trim((CharSequence) path).toString();
+                            }
+                            if (path == null) {
+                                path = "";
+                            }
+                            // An absent or blank voice selects the preferred voice instead of
+                            // a named one.
+                            String voiceArgument = (String) methodCall.argument("voice");
+                            String voiceName = "";
+                            if (voiceArgument != null) {
+                                voiceName = StringsKt.trim((CharSequence) voiceArgument).toString();
+                            }
+                            if (text.length() == 0) {
+                                result.error("empty", "Enter the Hindi text to generate.", null);
                                 return;
                             }
-                            break;
+                            if (path.length() == 0) {
+                                result.error("path", "No output path was supplied.", null);
+                                return;
+                            }
+                            TextToSpeech textToSpeech = manager.tts;
+                            if (manager.ready && textToSpeech != null) {
+                                try {
+                                    // If no installed voice has exactly this name, the
+                                    // engine's current voice is left unchanged and synthesis
+                                    // still goes ahead.
+                                    if (voiceName.length() > 0) {
+                                        Voice voice = null;
+                                        Iterable<Voice> voices = textToSpeech.getVoices();
+                                        if (voices != null) {
+                                            Iterator<Voice> it = voices.iterator();
+                                            while (it.hasNext()) {
+                                                Voice next = it.next();
+                                                if (Objects.equals(next.getName(), voiceName)) {
+                                                    voice = next;
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                        if (voice != null) {
+                                            textToSpeech.setVoice(voice);
+                                        }
+                                    } else {
+                                        // With no preferred voice available, the manager falls
+                                        // back to its own default choice.
+                                        Voice preferredVoice = TtsManager.findHindiVoice(manager);
+                                        if (preferredVoice != null) {
+                                            textToSpeech.setVoice(preferredVoice);
+                                        } else {
+                                            manager.configureLanguage();
+                                        }
+                                    }
+                                    // Missing parent directories are created, and any file
+                                    // already at the path is removed, so nothing from an
+                                    // earlier run stays there.
+                                    File outputFile = new File(path);
+                                    File parentFile = outputFile.getParentFile();
+                                    if (parentFile != null) {
+                                        parentFile.mkdirs();
+                                    }
+                                    if (outputFile.exists()) {
+                                        outputFile.delete();
+                                    }
+                                    // The id is unique only to the millisecond. It is the key
+                                    // used to find this result again when the engine reports
+                                    // on the utterance.
+                                    String utteranceId = "ckn_tts_" + System.currentTimeMillis();
+                                    pending.put(utteranceId, result);
+                                    Bundle bundle = new Bundle();
+                                    bundle.putFloat("volume", 1.0f);
+                                    // The return value only says whether the request was
+                                    // queued. The audio itself is written later.
+                                    int status = textToSpeech.synthesizeToFile(text, bundle, outputFile, utteranceId);
+                                    // When the engine refuses the request, the pending entry
+                                    // is removed first so that this result is answered only
+                                    // once.
+                                    if (status != TextToSpeech.SUCCESS) {
+                                        pending.remove(utteranceId);
+                                        result.error("engine", "The device TTS engine rejected the script. Try a shorter script or another voice.", null);
+                                        return;
+                                    }
+                                    return;
+                                } catch (Exception e) {
+                                    String message = e.getMessage();
+                                    if (message == null) {
+                                        message = "Could not generate speech.";
+                                    }
+                                    result.error("tts", message, null);
+                                    return;
+                                }
+                            }
+                            String initError = manager.initError;
+                            // The engine's init error, when there is one, is sent instead of
+                            // the generic "still starting" message.
+                            result.error("not_ready", initError == null ? "The device Text-to-Speech engine is still starting. Try again." : initError, null);
+                            return;
+                        }
                     }
                 }
-                // Reached for a null method, an unknown name or a hash match that failed equals.
+                // Reached for a null method or an unknown name.
                 result.notImplemented();
                 return;
             }
@@ -273,7 +263,7 @@ public final class TtsVideoHandler implements Consumer, MethodChannel.MethodCall
                             } else {
                                 canInstall = true;
                             }
-                            result.success(Boolean.valueOf(canInstall));
+                            result.success(canInstall);
                             return;
                         // Every outcome except an unknown method goes through result.success as a
                         // map with "status" set to invalid, permission, opened or error. It never
@@ -329,7 +319,7 @@ public final class TtsVideoHandler implements Consumer, MethodChannel.MethodCall
                                     // An archive with the same version code as the installed app
                                     // is rejected, not just an older one.
                                     if (longVersionCode <= installedVersionCode) {
-                                        kotlin.Pair[] notNewer = {TuplesKt.to("status", "invalid"), TuplesKt.to("message", "The downloaded APK is not newer than the installed app."), TuplesKt.to("package", packageArchiveInfo.packageName), TuplesKt.to("versionCode", Long.valueOf(longVersionCode))};
+                                        kotlin.Pair[] notNewer = {TuplesKt.to("status", "invalid"), TuplesKt.to("message", "The downloaded APK is not newer than the installed app."), TuplesKt.to("package", packageArchiveInfo.packageName), TuplesKt.to("versionCode", longVersionCode)};
                                         result.success(MapsKt.mapOf(notNewer));
                                         return;
                                     }
@@ -344,7 +334,7 @@ public final class TtsVideoHandler implements Consumer, MethodChannel.MethodCall
                                     // on this call.
                                     if (needsPermission) {
                                         updater.openInstallSettings();
-                                        kotlin.Pair[] permission = {TuplesKt.to("status", "permission"), TuplesKt.to("message", "Allow News Video Maker to install this update, then tap Install again."), TuplesKt.to("package", packageArchiveInfo.packageName), TuplesKt.to("versionCode", Long.valueOf(longVersionCode))};
+                                        kotlin.Pair[] permission = {TuplesKt.to("status", "permission"), TuplesKt.to("message", "Allow News Video Maker to install this update, then tap Install again."), TuplesKt.to("package", packageArchiveInfo.packageName), TuplesKt.to("versionCode", longVersionCode)};
                                         result.success(MapsKt.mapOf(permission));
                                         return;
                                     }
@@ -360,7 +350,7 @@ public final class TtsVideoHandler implements Consumer, MethodChannel.MethodCall
                                         installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         mainActivity.startActivity(installIntent);
-                                        kotlin.Pair[] opened = {TuplesKt.to("status", "opened"), TuplesKt.to("package", packageArchiveInfo.packageName), TuplesKt.to("versionCode", Long.valueOf(longVersionCode))};
+                                        kotlin.Pair[] opened = {TuplesKt.to("status", "opened"), TuplesKt.to("package", packageArchiveInfo.packageName), TuplesKt.to("versionCode", longVersionCode)};
                                         result.success(MapsKt.mapOf(opened));
                                         return;
                                     } catch (Exception e) {

@@ -26,9 +26,6 @@ public final class WindowAttachListener implements View.OnAttachStateChangeListe
         this.owner = new WeakReference<>(activity);
     }
 
-    private final void noOp(View view) {
-    }
-
     @Override // android.view.View.OnAttachStateChangeListener
     public final void onViewAttachedToWindow(View view) {
         IBinder token = null;
@@ -66,12 +63,6 @@ public final class WindowAttachListener implements View.OnAttachStateChangeListe
     @Override // android.view.View.OnAttachStateChangeListener
     public final void onViewDetachedFromWindow(View view) {
         // Detaching does nothing for either kind.
-        switch (this.kind) {
-            case 0:
-                return;
-            default:
-                return;
-        }
     }
 
     public WindowAttachListener(FragmentInflaterFactory factory, FragmentStateTracker tracker) {
