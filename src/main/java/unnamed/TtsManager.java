@@ -33,14 +33,14 @@ import kotlin.collections.MapsKt;
  */
 public final class TtsManager {
 
-    /**
-     * Requests waiting for the engine to finish speaking, keyed by request id in insertion order;
-     * finishRequest removes each one as it answers it.
-     */
     public final MainActivity activity;
     public final MethodChannel channel;
     public final Handler mainHandler;
     public final ArrayList queue;
+    /**
+     * Requests waiting for the engine to finish speaking, keyed by request id in insertion order;
+     * finishRequest removes each one as it answers it.
+     */
     public final LinkedHashMap<String, MethodChannel.Result> pendingResults;
     public TextToSpeech tts;
     public boolean ready;
